@@ -1,0 +1,7 @@
+package com.norvivo.freshap.util;
+
+public interface CartCallback {
+	
+	public void addToCart(String data);
+	
+}

@@ -1,0 +1,5 @@
+package com.norvivo.freshap.util;
+
+public interface GridRefreshCallback {
+	public void onRefresh();
+}

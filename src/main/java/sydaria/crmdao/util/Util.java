@@ -1,0 +1,163 @@
+package sydaria.crmdao.util;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Each formatter is created on the first call to its format method. It is then kept and shared by
+ * every later call.
+ */
+public class Util {
+	private static DateFormat dateFormat = null, dateTimeFormat = null, dateShortFormat = null, timeFormat = null, timeShortFormat = null, sqlDateFormat = null, sqlTimeFormat = null, sqlDateTimeFormat = null;
+	
+	public static Date getDate (String string)
+	{
+		Date date = null;
+		if (string != null)
+		{
+			Date now = new Date(); 
+			// Called only to create dateFormat; the formatted string is discarded. Input must be
+			// dd.MM.yyyy, and on a parse failure null is returned.
+			formatDate(now);
+			try{
+				date = dateFormat.parse(string);
+				
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		return date;
+	}
+	
+
+	public static Date getDateTime (String string)
+	{
+		Date date = null;
+		if (string != null)
+		{
+			Date now = new Date(); 
+			formatDateTime(now);
+			try {
+				date = dateTimeFormat.parse(string);
+				
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		return date;
+	}
+	
+
+	public static Date getTime (String string)
+	{
+		Date date = null;
+		if (string != null)
+		{
+			Date now = new Date(); 
+			formatDateTime(now);
+			try {
+				// The time is pinned to 01.01.1970 and parsed with dd.MM.yyyy HH:mm. The pattern
+				// stops at minutes and trailing text is ignored, so "14:30:15" becomes 14:30 with
+				// the seconds dropped.
+				date = dateTimeFormat.parse(formatDate(parseSqlDate("1970-1-1")) + " " + string);
+				
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		return date;
+	}
+	
+
+	public static Date getShortTime (String string)
+	{
+		Date date = null;
+		if (string != null)
+		{
+			Date now = new Date(); 
+			formatDateTime(now);
+			try {
+				// Input is HH:mm; the appended ":00" falls past the pattern's minutes and is not
+				// read.
+				date = dateTimeFormat.parse(formatDate(parseSqlDate("1970-1-1")) + " " + string + ":00");
+				
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		return date;
+	}
+	
+	public static String formatDate (Date date) 
+	{
+		if (dateFormat == null)
+			dateFormat = new SimpleDateFormat ("dd.MM.yyyy"); 
+		// A null date gives null rather than an exception.
+		return date == null ? null : dateFormat.format(date);
+	}
+	
+	public static String formatDateTime (Date date) 
+	{
+		if (dateTimeFormat == null)
+			dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm"); 
+		return date == null ? null : dateTimeFormat.format(date);
+	}
+	
+	public static String formatShortDate (Date date) 
+	{
+		if (dateShortFormat == null)
+			dateShortFormat = new SimpleDateFormat("dd.MM.yy"); 
+		return date == null ? null : dateShortFormat.format(date);
+	}
+	
+	public static String formatTime (Date time) 
+	{
+		if (timeFormat == null)
+			timeFormat = new SimpleDateFormat("HH:mm:ss"); 
+		return time == null ? null : timeFormat.format(time);
+	}
+	
+	public static String formatShortTime (Date time) 
+	{
+		if (timeShortFormat == null)
+			timeShortFormat = new SimpleDateFormat("HH:mm"); 
+		return time == null ? null : timeShortFormat.format(time);
+	}
+
+	public static String getSqlDate (Date date) 
+	{
+		if (sqlDateFormat == null)
+			sqlDateFormat = new SimpleDateFormat ("yyyy-MM-dd");
+		return date == null ? null : sqlDateFormat.format(date);
+	}
+	
+	public static Date parseSqlDate (String date) 
+	{
+		Date d = null;
+		// Called only so that sqlDateFormat exists. Input that does not parse yields null without
+		// any log output.
+		getSqlDate (null);
+		
+		try{
+			d = sqlDateFormat.parse(date);
+		} catch (ParseException e) {}
+		return d;
+	}
+	
+	public static String getSqlTime (Date time) 
+	{
+		if (sqlTimeFormat == null)
+			sqlTimeFormat = new SimpleDateFormat("HH:mm:ss"); 
+		return time == null ? null : sqlTimeFormat.format(time);
+	}
+
+	public static String getSqlDateTime (Date time) 
+	{
+		if (sqlDateTimeFormat == null)
+			sqlDateTimeFormat = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
+		return time == null ? null : sqlDateTimeFormat.format(time);
+	}
+
+}
