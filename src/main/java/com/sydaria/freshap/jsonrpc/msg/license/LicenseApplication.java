@@ -155,6 +155,10 @@ public class LicenseApplication extends JSonSerializable {
         setValidTill(JsonUtil.stringToDate(obj.getString("validTill")));
         setPackageName(obj.getString("packageName"));
         setApplicationName(obj.getString("applicationName"));
+        if (obj.has("version"))
+            setVersion(obj.getString("version"));
+        if (obj.has("Fiskal1CardActive"))
+            setFiskal1CardActive(obj.getBoolean("Fiskal1CardActive"));
         // A new list replaces the old one, so a second call does not duplicate modules. The
         // "modules" key is always expected, unlike "services".
         modules = new ArrayList<LicenseModule>();

@@ -1,0 +1,21 @@
+package sydaria.crmdao.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * ORMLite mapping of tvc_info_company_ws, keyed by id.
+ */
+@DatabaseTable(tableName = "tvc_info_company_ws")
+public class CompanyInfoWsData implements Serializable {
+
+	@DatabaseField(columnName = "id", id = true)
+	private Integer id;
+
+	public CompanyInfoWsData() {
+		// ormlite need this
+	}
+
+}
