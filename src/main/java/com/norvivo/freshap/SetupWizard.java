@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
@@ -323,6 +324,15 @@ public class SetupWizard extends AppCompatActivity {
     public String getUUID(){
         UUID = FreshApApplication.getUUID(FreshApApplication.freshApContext);
         return UUID;
+    }
+
+    /**
+     * Shows the store's refresh countdown as the action bar's subtitle; "" removes it.
+     */
+    public void setAppCounter(String msg) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.setSubtitle(msg.isEmpty() ? null : msg);
     }
 
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TableRow;
+import android.widget.LinearLayout;
 
 import com.norvivo.freshap.F1URLConnection;
 
@@ -85,11 +85,11 @@ public class DursRegistryHandler extends FieldHandler {
 
 				for (int i = 0; i < form.getChildCount(); i++) {
 					View parentView = form.getChildAt(i);
-					if (parentView instanceof TableRow) {
-						for (int j = 0; j < ((TableRow) parentView)
+					if (parentView instanceof LinearLayout) {
+						for (int j = 0; j < ((LinearLayout) parentView)
 								.getChildCount(); j++) {
-							if (((TableRow) parentView).getChildAt(j) instanceof EditText
-									&& ((EditText) ((TableRow) parentView)
+							if (((LinearLayout) parentView).getChildAt(j) instanceof EditText
+									&& ((EditText) ((LinearLayout) parentView)
 											.getChildAt(j)).getTag() != null) {
 								// Each tagged EditText gets the value whose key equals its tag.
 								// The oib key is never copied, so the value typed for the lookup
@@ -99,10 +99,10 @@ public class DursRegistryHandler extends FieldHandler {
 								while (keys.hasNext()) {
 									String key = keys.next();
 									if (!"oib".equals(key)
-											&& key.equals(((EditText) ((TableRow) parentView)
+											&& key.equals(((EditText) ((LinearLayout) parentView)
 													.getChildAt(j)).getTag())) {
 										Log.d("", "set " + key);
-										((EditText) ((TableRow) parentView)
+										((EditText) ((LinearLayout) parentView)
 												.getChildAt(j)).setText(resp
 												.getString(key));
 									}

@@ -40,6 +40,7 @@ import com.norvivo.freshap.util.DownloadIcon2;
 import com.norvivo.freshap.util.FormBuilder;
 import com.norvivo.freshap.util.GridRefreshCallback;
 import com.norvivo.freshap.util.LegacyUUIDFetcher;
+import com.norvivo.freshap.util.StoreCallback;
 import com.norvivo.freshap.widget.AppNewVersionDetailsDialogVIP;
 import com.norvivo.freshap.widget.CartDetailsDialogVIP;
 import com.norvivo.freshap.widget.CommonDialog;
@@ -67,7 +68,7 @@ import org.json.JSONObject;
  * Store screen with licence, install, cart, user-data and settings tabs in one grid. Both
  * constructors register the instance with LicenceTool and LicenceMsgTool.
  */
-public class AppStoreFragment extends BaseFragment implements View.OnClickListener, GridRefreshCallback, CustomActionCallback {
+public class AppStoreFragment extends BaseFragment implements View.OnClickListener, GridRefreshCallback, CustomActionCallback, StoreCallback {
     /**
      * setupWizard stays null here. onClickLicenceButton and doSettingsSave read it, so they depend
      * on the other constructor.
@@ -99,6 +100,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         langCode = new Lang(context).get();
         setOnClick(v, R.id.btnNewLicence);
         setOnClick(v, R.id.btnNewSettings);
+        for (int id : new int[]{R.id.btnNewInstall, R.id.btnNewCart, R.id.btnNewUserData, R.id.btnClearAllLic, R.id.btnClearAllLicAddNEW, R.id.btnClearAllLicAddAll, R.id.btnClearAllLicAddSPxM}) setOnClick(v, id);
         TextView tvNewLicence = v.findViewById(R.id.tvNewLicence);
         TextView tvNewSettings = v.findViewById(R.id.tvNewSettings);
         // Each flag hides its button only when it is true; ids absent from the layout are skipped.
@@ -591,6 +593,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
                 break;
             default:
                 Log.e(TAG, "onClick default: " + v.getId());
+                showDialog(v);
                 break;
         }
     }
@@ -1815,6 +1818,40 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             public void onPostExecute(String result) {
                 if (nidm == PROGRESS_DIALOG_SHOW) dismissProgressDialog();
                 dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * ProductDetailsDialog's buy: an order for the product, as the cart's buy sends it.
+     */
+    public void sendEmailBuy(JSONObject product) {
+        JSONObject msg = new JSONObject();
+        messagePut(msg, JSON_LICENCE_ID, product.optString("id", ""));
+        messagePut(msg, JSON_SCMD, "");
+        sendLicenceMsgToServer("cartBuy", msg, PROGRESS_DIALOG_SHOW, null);
+    }
+
+    /**
+     * ProductDetailsDialog's takeover, sent as the licence details dialog sends it.
+     */
+    public void sendLicenceTakeover(JSONObject licence) {
+        sendLicenceMsg("licenceTakeover", licence.optString(JSON_LICENCE_ID, ""), "", PROGRESS_DIALOG_SHOW, null);
+    }
+
+    /**
+     * ProductDetailsDialog's activation: data goes under the key method, e.g. the typed
+     * "aktivacijskikod" (activation code).
+     */
+    public void sendLicenceActivate(String licenceID, String method, String data) {
+        JSONObject msg = new JSONObject();
+        messagePut(msg, JSON_LICENCE_ID, licenceID);
+        messagePut(msg, JSON_SCMD, "");
+        messagePut(msg, method, data);
+        sendLicenceMsgToServer("licenceActivate", msg, PROGRESS_DIALOG_SHOW, new ConnectTask.PostExecuteListener() {
+            public void onPostExecute(String result) {
+                dismissProgressDialog();
+                LicenceTool.responseUpdate(result);
             }
         });
     }

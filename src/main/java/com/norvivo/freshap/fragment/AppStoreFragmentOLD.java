@@ -311,6 +311,39 @@ public class AppStoreFragmentOLD extends BaseFragment implements View.OnClickLis
 
 	}
 
+	private String errorMsg = null;
+
+	/**
+	 * ConnectTask reports "ok" after every good reply, which clears the error.
+	 */
+	@Override
+	public void showError(String errorText) {
+		errorMsg = "ok".equals(errorText) ? null : errorText;
+		showError();
+	}
+
+	/**
+	 * Shows the error in a warning dialog, as buy does.
+	 */
+	@Override
+	public void showError() {
+		final String error = errorMsg;
+		if (error == null || getActivity() == null) return;
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				new InfoDialog(getActivity(), getString(R.string.lbl_warning), error).show();
+			}
+		});
+	}
+
+	/**
+	 * The item statuses are resource texts, so the grid is built again.
+	 */
+	@Override
+	public void languageChange(String code) {
+		addItemsToGrid();
+	}
+
 	@Override
 	public void onRefresh() {
 		refresh();

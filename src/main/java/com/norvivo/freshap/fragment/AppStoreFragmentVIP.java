@@ -32,9 +32,11 @@ import com.norvivo.freshap.util.ApkUpdateChecker;
 import com.norvivo.freshap.util.ConnectTask;
 import com.norvivo.freshap.util.CustomActionCallback;
 import com.norvivo.freshap.util.DownloadIcon2;
+import com.norvivo.freshap.util.FormBuilder;
 import com.norvivo.freshap.util.FreshapServerRequestUtil;
 import com.norvivo.freshap.util.GridRefreshCallback;
 import com.norvivo.freshap.util.LegacyUUIDFetcher;
+import com.norvivo.freshap.util.StoreCallback;
 import com.norvivo.freshap.widget.AppNewVersionDetailsDialogVIP;
 import com.norvivo.freshap.widget.CartDetailsDialogVIP;
 import com.norvivo.freshap.widget.FlowLayout;
@@ -57,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppStoreFragmentVIP extends BaseFragment implements
-        View.OnClickListener, GridRefreshCallback, CustomActionCallback {
+        View.OnClickListener, GridRefreshCallback, CustomActionCallback, StoreCallback {
 
     static final String TAB_LICENCE = "licence";
     static final String TAB_INSTALL = "install";
@@ -1462,6 +1464,40 @@ public class AppStoreFragmentVIP extends BaseFragment implements
     @Override
     public void handleLogout() {
 
+    }
+
+    String errorMsg = null;
+
+    /**
+     * ConnectTask reports "ok" after every good reply, which clears the error.
+     */
+    @Override
+    public void showError(String errorText) {
+        errorMsg = "ok".equals(errorText) ? null : errorText;
+        showError();
+    }
+
+    /**
+     * The error goes to the licence command dialog while one is open (XDialog.showError).
+     */
+    @Override
+    public void showError() {
+        final String error = errorMsg;
+        if (error == null || xdialog == null || getActivity() == null) return;
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                xdialog.showError(error);
+            }
+        });
+    }
+
+    /**
+     * The cards carry the server's texts, so only a settings form follows the language.
+     */
+    @Override
+    public void languageChange(String code) {
+        FormBuilder fb = FormBuilder.getInstance();
+        if (fb != null) fb.languageChange(code);
     }
 
     @Override

@@ -73,4 +73,8 @@ public abstract class BaseFragment extends Fragment {
         return lang.get();
     }
 
+    String getUUID() {
+        return SetupWizard.sw.getUUID();
+    }
+
 }

@@ -123,7 +123,7 @@ public class Fiskal1UpdaterService extends Service
 
     private static DateFormat   sqlDateTimeFormat;
 
-    int getExpirySoft(String licenceDetail) {
+    public int getExpirySoft(String licenceDetail) {
      	int EXPIRY_SOFT = 43200000;
      	try {
      		JSONObject jObject = new JSONObject(licenceDetail);
@@ -659,6 +659,7 @@ public class Fiskal1UpdaterService extends Service
         intent.putExtra("MESSAGE", message);
         intent.putExtra("ACTION", title);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
     }
 
     public static String getMacAddr(Context ctx)

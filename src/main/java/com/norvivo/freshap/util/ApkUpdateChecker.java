@@ -76,7 +76,7 @@ public class ApkUpdateChecker {
 				Intent installAppIntent = new Intent(inContext, Fiskal1InstallService.class);
 				installAppIntent.putExtra("ApplicationApk", (Serializable) tempList);
 				installAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				inContext.startActivity(installAppIntent);
+				inContext.startService(installAppIntent);
 			} else {
 				Log.d("preventFreshApUpdate", "" + FreshApSettings.preventFreshApUpdate);
 				if (FreshApSettings.preventFreshApUpdate) {

@@ -139,7 +139,7 @@ private static String appendFromViews(LinearLayout mainForm) {
 		else if (view instanceof DatePicker) {
 			DatePicker v=(DatePicker)view;
 			res+="\""+view.getTag().toString()+"\":\"";
-			res+=(v.getDayOfMonth()+v.getMonth()+v.getYear())+"\",";
+			res+=v.getDayOfMonth()+"."+(v.getMonth()+1)+"."+v.getYear()+"\",";
 		}
 		else if (view instanceof android.widget.Spinner) {
 			res+=getSpinner((android.widget.Spinner)view);

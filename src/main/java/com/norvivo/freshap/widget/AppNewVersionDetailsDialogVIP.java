@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norvivo.freshap.ACRAhandle;
 import com.norvivo.freshap.R;
-import com.norvivo.freshap.fragment.AppStoreFragment;
+import com.norvivo.freshap.util.StoreCallback;
 
 import org.json.JSONObject;
 
@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class AppNewVersionDetailsDialogVIP extends Dialog implements View.OnClickListener {
 	
 	private Context context;
-	private AppStoreFragment fragment;
+	private StoreCallback fragment;
 	int counter=1;
 		
-	public AppNewVersionDetailsDialogVIP(Context context, AppStoreFragment fragment, JSONObject json) {
+	public AppNewVersionDetailsDialogVIP(Context context, StoreCallback fragment, JSONObject json) {
 		super(context);
 		try {
 			// toString(2) pretty-prints with two-space indent. Its exception is reported and

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.norvivo.freshap.ACRAhandle;
 import com.norvivo.freshap.FreshApSettings;
 import com.norvivo.freshap.R;
-import com.norvivo.freshap.fragment.AppStoreFragment;
 import com.norvivo.freshap.model.Cart;
 import com.norvivo.freshap.util.DownloadIcon2;
+import com.norvivo.freshap.util.StoreCallback;
 
 import org.json.JSONObject;
 
@@ -26,10 +26,10 @@ public class CartDetailsDialogVIP extends Dialog implements View.OnClickListener
 	
 	public Cart cart=null;
 	private Context context;
-	private AppStoreFragment fragment;
+	private StoreCallback fragment;
 	int counter=1;
 		
-	public CartDetailsDialogVIP(Context context, AppStoreFragment fragment, JSONObject json) {
+	public CartDetailsDialogVIP(Context context, StoreCallback fragment, JSONObject json) {
 		super(context);
 		try {
 			System.out.println(json.toString(2));

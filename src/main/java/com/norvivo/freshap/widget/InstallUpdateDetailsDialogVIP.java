@@ -8,8 +8,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.norvivo.freshap.R;
-import com.norvivo.freshap.fragment.AppStoreFragment;
 import com.norvivo.freshap.util.ApkDownloadTask;
+import com.norvivo.freshap.util.StoreCallback;
 
 import org.json.JSONArray;
 
@@ -19,11 +19,11 @@ import org.json.JSONArray;
 public class InstallUpdateDetailsDialogVIP extends Dialog implements android.view.View.OnClickListener {
 
 	private Context 	context	= null;
-	private AppStoreFragment fragment 	= null;
+	private StoreCallback fragment 	= null;
 	String msg				= "";
 	JSONArray apkList		= null;
 
-	public InstallUpdateDetailsDialogVIP(Context context, final AppStoreFragment fragment,JSONArray apkList, String msg)
+	public InstallUpdateDetailsDialogVIP(Context context, final StoreCallback fragment,JSONArray apkList, String msg)
 	{
 		super(context);
 		this.context 	= context;

@@ -18,6 +18,7 @@ import com.norvivo.freshap.fragment.AppStoreFragment;
 import com.norvivo.freshap.model.Licence;
 import com.norvivo.freshap.model.LicenceStatus;
 import com.norvivo.freshap.util.DownloadIcon2;
+import com.norvivo.freshap.util.StoreCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +40,7 @@ public class  LicenceDetailsDialogVIP extends Dialog implements android.view.Vie
 	private TextView 	dataTransferButton		= null;
 
 	private Context 	context					= null;
-	private AppStoreFragment fragment 			= null;
+	private StoreCallback fragment 			= null;
 
 	public JSONObject itemJson = null;
 	public Licence licence = null;
@@ -53,7 +54,7 @@ public class  LicenceDetailsDialogVIP extends Dialog implements android.view.Vie
 	int counter = 1;
 	JSONArray transfer = null;
 
-	public LicenceDetailsDialogVIP(Context context, final AppStoreFragment fragment, JSONObject jobj)
+	public LicenceDetailsDialogVIP(Context context, final StoreCallback fragment, JSONObject jobj)
 	{
 		super(context);
 		Log.e("LicenceDetailsDialogVIP", "LicenceDetailsDialogVIP");
