@@ -73,7 +73,9 @@ public class Fiskal1UpdaterServiceTest {
     public void minuteTickStartsTheService() {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Fiskal1UpdaterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // the legacy UUID binding is listed too
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(Fiskal1UpdaterService.class.getName())));
     }
 
     @Test
@@ -117,7 +119,7 @@ public class Fiskal1UpdaterServiceTest {
     }
 
     @Test
-    public void periodicCheckPostsTheMarketingNotificationOnce() throws Exception {
+    public void periodicCheckPostsTheMarketingNotification() throws Exception {
         periodicCheck();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(100);
@@ -217,9 +219,10 @@ public class Fiskal1UpdaterServiceTest {
     }
 
     /** Runs the service's timer task once and returns the update screen it started. */
-    Intent periodicCheck() {
+    Intent periodicCheck() throws InterruptedException {
         Fiskal1UpdaterService service = Robolectric.buildService(Fiskal1UpdaterService.class).create().get();
-        service.new WorkerThread().run();
+        // let the service's worker set up its timer first, as it does before the first check
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("WorkerThread-THREAD")) t.join();
         service.new CheckForUpdates().run();
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(Fiskal1UpdateInfo.class.getName(), screen.getComponent().getClassName());
