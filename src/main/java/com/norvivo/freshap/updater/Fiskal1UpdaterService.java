@@ -659,7 +659,7 @@ public class Fiskal1UpdaterService extends Service
         intent.putExtra("MESSAGE", message);
         intent.putExtra("ACTION", title);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        //MUT
+        ctx.startActivity(intent);
     }
 
     public static String getMacAddr(Context ctx)

@@ -22,6 +22,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.norvivo.freshap.AppTestSupport;
 import com.norvivo.freshap.F1URLConnection;
 import com.norvivo.freshap.PropsData;
@@ -30,8 +32,10 @@ import com.norvivo.freshap.stubs.FreshApServerStub;
 import com.sydaria.freshap.jsonrpc.msg.application.ApplicationApk;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +62,7 @@ public class Fiskal1UpdaterServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetFileProviderRoots();
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(Fiskal1UpdaterService.PREFS_NAME, Context.MODE_MULTI_PROCESS);
@@ -65,8 +70,16 @@ public class Fiskal1UpdaterServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the first test's storage roots in a static; each Robolectric test has its own. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
