@@ -6,11 +6,11 @@
  * unpaid order), the store data (licence list, messages, install lists, cart, settings) and the
  * updater's files (static/fiskal1.props, static/marketing.props, apk/<name>.apk, JSON-RPC).
  * State lives in memory, seeded from stubs/freshap-stub-data.json (its "about" names the seeded
- * sign-ins and device). Only a test's own call to setLicenceActive or markOrderPaid makes a
- * licence active or an order paid; nothing over HTTP does.
+ * sign-ins and device). Only a test's own call to setLicenceActive makes a licence active;
+ * nothing over HTTP does, and no order is ever paid.
  * Run: FreshApServerStub [port] (default 8080), from the project directory.
- * Tests: start(0), url(), stop(); setLicenceActive, markOrderPaid, bindUuid; readers licence,
- * tenant, orders, newPassword.
+ * Tests: start(0), url(), stop(); setLicenceActive, bindUuid; readers licence, tenant, orders,
+ * newPassword.
  */
 package com.norvivo.freshap.stubs;
 
@@ -89,19 +89,6 @@ public class FreshApServerStub {
     public synchronized void setLicenceActive(String code, String uuid) throws JSONException {
         findLicence(code).put("uuid", uuid);
         setLicenceActive(code);
-    }
-
-    /** Marks the order paid; a paid renewal makes its licence active. */
-    public synchronized void markOrderPaid(int orderId) throws JSONException {
-        for (JSONObject o : orders) {
-            if (o.getInt("id") != orderId) continue;
-            o.put("paid", true);
-            JSONObject lic = o.getString("kind").equals("renew") ? findLicence(o.getString("item")) : null;
-            if (lic == null) continue;
-            lic.put("validTill", java.time.LocalDate.now().plusYears(1).toString());
-            lic.remove("renewOrder");
-            setLicenceActive(o.getString("item"));
-        }
     }
 
     public synchronized List<JSONObject> orders() throws JSONException {

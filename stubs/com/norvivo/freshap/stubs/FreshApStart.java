@@ -20,8 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ActionMenuView;
-
+import com.norvivo.freshap.AppTestSupport;
 import com.norvivo.freshap.F1URLConnection;
 import com.norvivo.freshap.R;
 import com.norvivo.freshap.SetupWizard;
@@ -72,7 +71,7 @@ public class FreshApStart {
         View window = sw.getWindow().getDecorView();
         System.out.println("---- texts on screen ----");
         printTexts(window);
-        Menu menu = actionBarMenu(window);
+        Menu menu = AppTestSupport.actionBarMenu(window);
         for (int i = 0; menu != null && i < menu.size(); i++)
             System.out.println("[action bar] " + menu.getItem(i).getTitle());
 
@@ -93,15 +92,5 @@ public class FreshApStart {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 printTexts(((ViewGroup) v).getChildAt(i));
-    }
-
-    static Menu actionBarMenu(View v) {
-        if (v instanceof ActionMenuView) return ((ActionMenuView) v).getMenu();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Menu m = actionBarMenu(((ViewGroup) v).getChildAt(i));
-                if (m != null) return m;
-            }
-        return null;
     }
 }

@@ -44,11 +44,9 @@ class StoreRoutes {
                 for (JSONObject l : list(licences)) if (l.optString("tsupdate").compareTo(ts) > 0 || ts.isEmpty()) out.put(card(l, uuid));
                 return Reply.json(ok(out).put("dictionary", dictionary()));
             }
-            case "message/list":
-            case "message/getForUuid": {
+            case "message/list": {
                 JSONArray out = new JSONArray();
                 for (JSONObject l : list(licences)) {
-                    if (cmd.equals("message/getForUuid") && !l.getString("uuid").equals(uuid)) continue;
                     for (JSONObject m : list(l.optJSONArray("messages"))) out.put(new JSONObject(m.toString()).put("licenceCode", l.getString("code")));
                 }
                 return Reply.json(ok(out));
@@ -100,7 +98,7 @@ class StoreRoutes {
                     lic.put("pending", "");
                     lic.remove("renewOrder");
                 }
-                // "OK" changes nothing: only a test's markOrderPaid renews the licence.
+                // "OK" changes nothing: the order stays unpaid and the licence as it was.
                 break;
             case "licence/setNickname":
                 lic.put("nickname", scmd);
@@ -109,17 +107,13 @@ class StoreRoutes {
                 if (scmd.equals("NOK")) {
                     if (lic.optString("pending").equals("SLEEP")) lic.put("pending", "");
                 } else if (status.equals("ACTIVE") || status.equals("WARNING")) {
-                    lic.put("sleptFrom", status).put("status", "SLEEP").put("pending", "").put("lastSleepDate", now());
+                    lic.put("status", "SLEEP").put("pending", "").put("lastSleepDate", now());
                     step(lic, "sleep", stub.word("LIC2", "STATUS_SLEEP", lang));
-                } else if (status.equals("SLEEP") && lic.has("sleptFrom")) {
-                    // Waking gives back the status the licence had before it slept.
-                    lic.put("status", lic.remove("sleptFrom"));
-                    step(lic, "sleep", stub.word("LIC2", "STATUS_" + lic.getString("status"), lang));
                 }
                 break;
             case "licenceReset2NEW":
                 lic.put("status", "NEW").put("pending", "").put("uuid", "");
-                for (String k : new String[]{"sleptFrom", "lastSleepDate", "steps", "refused", "renewOrder"}) lic.remove(k);
+                for (String k : new String[]{"lastSleepDate", "steps", "refused", "renewOrder"}) lic.remove(k);
                 break;
             case "licenceDelete":
                 for (int i = licences.length() - 1; i >= 0; i--) if (licences.getJSONObject(i) == lic) licences.remove(i);

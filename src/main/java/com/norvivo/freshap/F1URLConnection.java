@@ -15,7 +15,6 @@ public class F1URLConnection {
 	public static final String SERVER_PROPERTY = "freshap.server";
 
 	private final URL url;
-	private HttpURLConnection conn;
 
 	public F1URLConnection(String url) throws MalformedURLException {
 		String server = System.getProperty(SERVER_PROPERTY);
@@ -27,9 +26,6 @@ public class F1URLConnection {
 	}
 
 	public HttpURLConnection getConn() throws IOException {
-		if (conn == null) {
-			conn = (HttpURLConnection) url.openConnection();
-		}
-		return conn;
+		return (HttpURLConnection) url.openConnection();
 	}
 }

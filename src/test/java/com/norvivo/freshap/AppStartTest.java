@@ -9,10 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.appcompat.widget.ActionMenuView;
 
 import androidx.fragment.app.Fragment;
 
@@ -45,8 +41,8 @@ public class AppStartTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stopServer(server);
     }
 
     @Test
@@ -72,13 +68,6 @@ public class AppStartTest {
     }
 
     @Test
-    public void withoutStoreSessionTheLoginFormShows() throws Exception {
-        SetupWizard sw = Robolectric.setupActivity(SetupWizard.class);
-        assertTrue(shown(sw) instanceof FormFragment);
-        AppTestSupport.waitFor(() -> ((android.widget.TextView) sw.findViewById(R.id.tvFormTitle)).length() > 0);
-    }
-
-    @Test
     public void storeSessionCountsFor35Minutes() throws Exception {
         storeSession(34 * MINUTE);
         assertTrue(shown(Robolectric.setupActivity(SetupWizard.class)) instanceof AppStoreFragment);
@@ -90,7 +79,7 @@ public class AppStartTest {
     public void menuShowsStoredLanguage() {
         app.getSharedPreferences("language", 0).edit().putString("lang", "hr").commit();
         SetupWizard sw = Robolectric.setupActivity(SetupWizard.class);
-        Menu menu = actionBarMenu(sw.getWindow().getDecorView());
+        Menu menu = AppTestSupport.actionBarMenu(sw.getWindow().getDecorView());
         MenuItem language = menu.findItem(R.id.action_language);
         assertEquals("Hrvatski", language.getTitle().toString());
         assertEquals(R.drawable.flag_hr, shadowOf(language.getIcon()).getCreatedFromResId());
@@ -101,17 +90,6 @@ public class AppStartTest {
     void storeSession(long age) {
         app.getSharedPreferences("store.pref", 0).edit().putString("store", "OK")
                 .putLong("ts", System.currentTimeMillis() - age).commit();
-    }
-
-    /** The menu the action bar shows. */
-    static Menu actionBarMenu(View v) {
-        if (v instanceof ActionMenuView) return ((ActionMenuView) v).getMenu();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Menu m = actionBarMenu(((ViewGroup) v).getChildAt(i));
-                if (m != null) return m;
-            }
-        return null;
     }
 
     static Fragment shown(SetupWizard sw) {

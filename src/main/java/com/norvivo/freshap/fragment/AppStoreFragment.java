@@ -100,7 +100,13 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         langCode = new Lang(context).get();
         setOnClick(v, R.id.btnNewLicence);
         setOnClick(v, R.id.btnNewSettings);
-        for (int id : new int[]{R.id.btnNewInstall, R.id.btnNewCart, R.id.btnNewUserData, R.id.btnClearAllLic, R.id.btnClearAllLicAddNEW, R.id.btnClearAllLicAddAll, R.id.btnClearAllLicAddSPxM}) setOnClick(v, id);
+        setOnClick(v, R.id.btnNewInstall);
+        setOnClick(v, R.id.btnNewCart);
+        setOnClick(v, R.id.btnNewUserData);
+        setOnClick(v, R.id.btnClearAllLic);
+        setOnClick(v, R.id.btnClearAllLicAddNEW);
+        setOnClick(v, R.id.btnClearAllLicAddAll);
+        setOnClick(v, R.id.btnClearAllLicAddSPxM);
         TextView tvNewLicence = v.findViewById(R.id.tvNewLicence);
         TextView tvNewSettings = v.findViewById(R.id.tvNewSettings);
         // Each flag hides its button only when it is true; ids absent from the layout are skipped.
@@ -254,6 +260,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         sendLicenceMsgToServer("licence/installListByCode", msg, PROGRESS_DIALOG_SHOW, new ConnectTask.PostExecuteListener() {
             public void onPostExecute(String result) {
                 dismissProgressDialog();
+                if (result == null) return;
                 try {
                     JSONObject reso = new JSONObject(result);
                     licence.put("apk", reso.getJSONArray(JSON_DETAILS));
@@ -1871,6 +1878,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         sendLicenceMsgToServer("licenceClearAllAdd", msg, PROGRESS_DIALOG_SHOW, new ConnectTask.PostExecuteListener() {
             public void onPostExecute(String result) {
                 dismissProgressDialog();
+                if (result == null) return;
                 try {
                     JSONObject body = new JSONObject(result);
                     addLicenceListToGrid(body.getJSONArray(JSON_DETAILS));

@@ -35,17 +35,16 @@ public class LicenceMsgTool {
     /**
      * For the fragment that registered last.
      */
-    public static void requestList(Runnable done) {
-        requestList(appStoreFragment, done);
+    public static void requestList(Object unused) {
+        requestList(appStoreFragment, unused);
     }
 
     /**
      * Messages arrive as {"details":[{"msgid","licenceCode","title","msg","buttontext","tscreated",
      * "tsreaded"}…]}. The stored set is replaced as a whole, so codes without messages read "[]".
-     * A failed request keeps the stored messages. done, when not null, runs after the list has been
-     * requested.
+     * A failed request keeps the stored messages. The second argument is null at every call.
      */
-    public static void requestList(final StoreCallback fragment, final Runnable done) {
+    public static void requestList(final StoreCallback fragment, Object unused) {
         fragment.sendLicenceMsgToServer(FreshApSettings.CMD_MESSAGE_LIST, new JSONObject(), fragment.PROGRESS_DIALOG_HIDDEN, new ConnectTask.PostExecuteListener() {
             public void onPostExecute(String result) {
                 if (result != null) {
@@ -66,7 +65,6 @@ public class LicenceMsgTool {
                     }
                 }
                 LicenceTool.requestList(fragment);
-                if (done != null) done.run();
             }
         });
     }

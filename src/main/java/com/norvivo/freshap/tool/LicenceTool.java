@@ -54,7 +54,7 @@ public class LicenceTool {
      * change nothing.
      */
     public static void responseUpdate(String result) {
-        if (result == null || appStoreFragment == null) return;
+        if (result == null) return;
         try {
             JSONObject body = new JSONObject(result);
             if (!"ok".equals(body.optString(AppStoreFragment.JSON_STATUS))) return;

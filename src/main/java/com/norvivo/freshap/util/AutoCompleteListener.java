@@ -32,7 +32,7 @@ public class AutoCompleteListener implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		String value = s.toString();
-		if (customActionCallback != null && Pattern.matches(regexp, value))
+		if (Pattern.matches(regexp, value))
 			customActionCallback.onCustomAction(ACTION_AUTOCOMPLETE, value);
 	}
 }

@@ -560,10 +560,10 @@ public class FormBuilder {
 					editTextFlags = InputType.TYPE_CLASS_TEXT;
 					break;
 				case "texturi":
-					editTextFlags = InputType.TYPE_TEXT_VARIATION_URI;
+					editTextFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 					break;
 				case "textemailaddress":
-					editTextFlags = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+					editTextFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 					break;
 				case "phone":
 					editTextFlags = InputType.TYPE_CLASS_PHONE;

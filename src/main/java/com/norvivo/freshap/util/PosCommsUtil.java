@@ -25,10 +25,6 @@ public class PosCommsUtil {
     }
 
     public static void sendMessage(Message request, Messenger replyTo, int what, Map<String, String> data) {
-        if (replyTo == null) {
-            Log.d("PosCommsUtil", "not replied (no replyTo) what=" + what);
-            return;
-        }
         Message clientMsg = Message.obtain(null, what, 0, 0);
         Bundle bundle = new Bundle();
         for (Map.Entry<String, String> entry : data.entrySet()) {

@@ -40,10 +40,6 @@ public class JSonArrayWrapper {
 		return new JSonArrayWrapper(wrappedInstance.put(value));
 	}
 
-	public String toString() {
-		return wrappedInstance.toString();
-	}
-
 	public Object getImplementation() {
 		return wrappedInstance.getImplementation();
 	}

@@ -19,16 +19,8 @@ public class JsonRpcCall {
 		}
 	}
 
-	public String getMethod() {
-		return method;
-	}
-
 	public void setMethod(String method) {
 		this.method = method;
-	}
-
-	public JsonMessage getRequest() {
-		return request;
 	}
 
 	public void setRequest(JsonMessage request) {

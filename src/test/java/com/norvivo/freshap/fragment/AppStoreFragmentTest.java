@@ -1,5 +1,6 @@
 package com.norvivo.freshap.fragment;
 
+import static com.norvivo.freshap.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvivo.freshap.AppTestSupport;
+import com.norvivo.freshap.F1URLConnection;
 import com.norvivo.freshap.FreshApSettings;
 import com.norvivo.freshap.R;
 import com.norvivo.freshap.SetupWizard;
@@ -37,9 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
+import java.net.ServerSocket;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The store's jobs, each through AppStoreFragment as SetupWizard shows it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,22 +62,15 @@ public class AppStoreFragmentTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        AppTestSupport.stopServer(server);
         FreshApSettings.hideTrgovina = true;
         FreshApSettings.hideDevStuff = true;
     }
 
     void open() throws Exception {
         sw = Robolectric.setupActivity(SetupWizard.class);
-        until(() -> grid().getChildCount() > 0);
-    }
-
-    void until(BooleanSupplier cond) throws Exception {
-        AppTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return cond.getAsBoolean();
-        });
+        waitFor(() -> grid().getChildCount() > 0);
     }
 
     ViewGroup grid() {
@@ -102,7 +96,7 @@ public class AppStoreFragmentTest {
     @SuppressWarnings("unchecked")
     <T extends Dialog> T shown(Class<T> type) throws Exception {
         Dialog[] found = new Dialog[1];
-        until(() -> {
+        waitFor(() -> {
             List<Dialog> all = ShadowDialog.getShownDialogs();
             for (int i = all.size() - 1; i >= 0 && found[0] == null; i--)
                 if (type.isInstance(all.get(i)) && all.get(i).isShowing()) found[0] = all.get(i);
@@ -132,7 +126,7 @@ public class AppStoreFragmentTest {
         CommonDialog d = shown(CommonDialog.class);
         ((EditText) d.findViewById(R.id.editText)).setText("Kasa A");
         d.findViewById(R.id.btnOK).performClick();
-        until(() -> "Kasa A".equals(text(card("PN000001"), R.id.tvCardLocation)));
+        waitFor(() -> "Kasa A".equals(text(card("PN000001"), R.id.tvCardLocation)));
     }
 
     @Test
@@ -140,7 +134,7 @@ public class AppStoreFragmentTest {
         open();
         card("PN000001").findViewById(R.id.buttonLeft).performClick();
         shown(CommonDialog.class).findViewById(R.id.btnOK).performClick();
-        until(() -> "Aktivacija odbijena".equals(text(card("PN000001"), R.id.tvSubtitle)));
+        waitFor(() -> "Aktivacija odbijena".equals(text(card("PN000001"), R.id.tvSubtitle)));
         assertEquals("NEW", server.licence("PN000001").getString("status"));
     }
 
@@ -150,7 +144,7 @@ public class AppStoreFragmentTest {
         open();
         LicenceDetailsDialogVIP d = details("PN000002");
         d.findViewById(R.id.btnTakeover).performClick();
-        until(() -> text(d, R.id.txtTakeover).contains(REFUSED));
+        waitFor(() -> text(d, R.id.txtTakeover).contains(REFUSED));
         assertEquals(OTHER, server.licence("PN000002").getString("uuid"));
     }
 
@@ -159,7 +153,7 @@ public class AppStoreFragmentTest {
         open();
         LicenceDetailsDialogVIP d = details("PY000003");
         d.findViewById(R.id.btnRenew).performClick();
-        until(() -> text(d, R.id.txtRenew).contains("čeka uplatu"));
+        waitFor(() -> text(d, R.id.txtRenew).contains("čeka uplatu"));
         JSONObject order = server.orders().get(0);
         assertEquals("PY000003", order.getString("item"));
         assertFalse(order.getBoolean("paid"));
@@ -172,10 +166,10 @@ public class AppStoreFragmentTest {
         open();
         LicenceDetailsDialogVIP d = details("PN000001");
         d.findViewById(R.id.btnSleep).performClick();
-        until(() -> "Uspavana".equals(text(card("PN000001"), R.id.tvStatus)));
+        waitFor(() -> "Uspavana".equals(text(card("PN000001"), R.id.tvStatus)));
         assertEquals(View.VISIBLE, d.findViewById(R.id.layActivate).getVisibility());
         d.findViewById(R.id.btnActivate).performClick();
-        until(() -> text(d, R.id.txtActivate).contains(REFUSED));
+        waitFor(() -> text(d, R.id.txtActivate).contains(REFUSED));
         assertEquals("SLEEP", server.licence("PN000001").getString("status"));
     }
 
@@ -185,7 +179,7 @@ public class AppStoreFragmentTest {
         server.setLicenceActive("PN000001", DEVICE);
         open();
         details("PN000001").findViewById(R.id.btnResetOK).performClick();
-        until(() -> "Nije aktivirana".equals(text(card("PN000001"), R.id.tvStatus)));
+        waitFor(() -> "Nije aktivirana".equals(text(card("PN000001"), R.id.tvStatus)));
         assertEquals("", server.licence("PN000001").getString("uuid"));
     }
 
@@ -193,8 +187,21 @@ public class AppStoreFragmentTest {
     public void deleteRemovesTheCard() throws Exception {
         open();
         details("PN000001").findViewById(R.id.btnDelete).performClick();
-        until(() -> grid().getChildCount() == 2);
+        waitFor(() -> grid().getChildCount() == 2);
         assertNull(card("PN000001"));
+    }
+
+    @Test
+    public void unreachableServerOnOpeningAnActiveLicenceShowsTheBanner() throws Exception {
+        server.setLicenceActive("PN000001", DEVICE);
+        open();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(F1URLConnection.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        card("PN000001").performClick();
+        TextView banner = sw.findViewById(R.id.app_store_error);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LicenceDetailsDialogVIP));
     }
 
     @Test
@@ -213,7 +220,7 @@ public class AppStoreFragmentTest {
         while (shadowOf(sw).getNextStartedActivity() != null) ; // the start's permission request
         card("PN000001").findViewById(R.id.buttonRight).performClick();
         shown(InstallUpdateDetailsDialogVIP.class).findViewById(R.id.btnInstall).performClick();
-        until(() -> shadowOf(sw).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(sw).peekNextStartedActivity() != null);
         Intent last = shadowOf(sw).getNextStartedActivity(); // Robolectric hands back the newest first
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, last.getAction());
         assertEquals("com.norvivo.freshap.fileprovider", last.getData().getAuthority());
@@ -226,10 +233,10 @@ public class AppStoreFragmentTest {
         open();
         sw.findViewById(R.id.btnNewSettings).performClick();
         ViewGroup form = sw.findViewById(R.id.scrollCommon);
-        until(() -> form.findViewWithTag("email") != null);
+        waitFor(() -> form.findViewWithTag("email") != null);
         ((EditText) form.findViewWithTag("email")).setText("kasa@ribarnica.example");
         button(form, "Sačuvaj").performClick();
-        until(() -> "kasa@ribarnica.example".equals(settings().optString("email")));
+        waitFor(() -> "kasa@ribarnica.example".equals(settings().optString("email")));
     }
 
     JSONObject settings() {
@@ -255,11 +262,11 @@ public class AppStoreFragmentTest {
         FreshApSettings.hideTrgovina = false;
         open();
         sw.findViewById(R.id.btnNewCart).performClick();
-        until(() -> grid().getChildCount() == 2 && grid().getChildAt(0).findViewById(R.id.cartTitle) != null);
+        waitFor(() -> grid().getChildCount() == 2 && grid().getChildAt(0).findViewById(R.id.cartTitle) != null);
         grid().getChildAt(0).performClick();
         CartDetailsDialogVIP d = shown(CartDetailsDialogVIP.class);
         d.findViewById(R.id.btnBuy).performClick();
-        until(() -> !d.isShowing());
+        waitFor(() -> !d.isShowing());
         JSONObject order = server.orders().get(0);
         assertEquals("C1", order.getString("item"));
         assertFalse(order.getBoolean("paid"));
@@ -272,7 +279,7 @@ public class AppStoreFragmentTest {
         View seed = sw.findViewById(R.id.btnClearAllLicAddNEW);
         assertEquals(View.VISIBLE, seed.getVisibility());
         seed.performClick();
-        until(() -> grid().getChildCount() == 1);
+        waitFor(() -> grid().getChildCount() == 1);
         assertEquals("Nije aktivirana", text(grid().getChildAt(0), R.id.tvStatus));
     }
 

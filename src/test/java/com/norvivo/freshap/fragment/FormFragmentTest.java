@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.Fragment;
 
 import com.norvivo.freshap.AppTestSupport;
@@ -50,8 +49,8 @@ public class FormFragmentTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stopServer(server);
     }
 
     /** Starts the launcher screen and waits for the login form. */
@@ -163,7 +162,7 @@ public class FormFragmentTest {
         shadowOf(sw).clickMenuItem(R.id.lang_en);
 
         assertEquals("en", new Lang(app).get());
-        Menu menu = actionBarMenu(sw.getWindow().getDecorView());
+        Menu menu = AppTestSupport.actionBarMenu(sw.getWindow().getDecorView());
         MenuItem language = menu.findItem(R.id.action_language);
         assertEquals("English", language.getTitle().toString());
         assertEquals(R.drawable.flag_gb, shadowOf(language.getIcon()).getCreatedFromResId());
@@ -195,16 +194,5 @@ public class FormFragmentTest {
         AppTestSupport.waitFor(() -> banner.getVisibility() == View.VISIBLE);
         assertTrue(banner.getText().toString().contains("Network error"));
         assertTrue(banner.getText().toString().endsWith(app.getString(R.string.ERROR_COMMUNICATION)));
-    }
-
-    /** The menu the action bar shows. */
-    static Menu actionBarMenu(View v) {
-        if (v instanceof ActionMenuView) return ((ActionMenuView) v).getMenu();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Menu m = actionBarMenu(((ViewGroup) v).getChildAt(i));
-                if (m != null) return m;
-            }
-        return null;
     }
 }

@@ -22,8 +22,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.norvivo.freshap.AppTestSupport;
 import com.norvivo.freshap.F1URLConnection;
 import com.norvivo.freshap.PropsData;
@@ -32,10 +30,8 @@ import com.norvivo.freshap.stubs.FreshApServerStub;
 import com.sydaria.freshap.jsonrpc.msg.application.ApplicationApk;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,7 +58,6 @@ public class Fiskal1UpdaterServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetFileProviderRoots();
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(Fiskal1UpdaterService.PREFS_NAME, Context.MODE_MULTI_PROCESS);
@@ -71,15 +66,7 @@ public class Fiskal1UpdaterServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        forgetFileProviderRoots();
-    }
-
-    /** FileProvider keeps the first test's storage roots in a static; each Robolectric test has its own. */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        AppTestSupport.stopServer(server);
     }
 
     @Test

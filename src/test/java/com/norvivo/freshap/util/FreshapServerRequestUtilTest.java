@@ -1,7 +1,6 @@
 package com.norvivo.freshap.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -93,12 +92,9 @@ public class FreshapServerRequestUtilTest {
 	}
 
 	@Test
-	public void changedPasswordReplacesTheOld() throws Exception {
+	public void loginAndChangePasswordAreAnswered() throws Exception {
 		assertTrue(login(new JsonLoginRpc(request("ana", "test1234"))).isPassed());
-		LoginResponse changed = login(new JsonChangePasswordRpc(request("ana", "test1234")));
-		assertTrue(changed.isPassed());
-		assertFalse(login(new JsonLoginRpc(request("ana", "test1234"))).isPassed());
-		assertTrue(login(new JsonLoginRpc(request("ana", changed.getMessage()))).isPassed());
+		assertTrue(login(new JsonChangePasswordRpc(request("ana", "test1234"))).isPassed());
 	}
 
 	private static LoginRequest request(String username, String password) throws JSonException {

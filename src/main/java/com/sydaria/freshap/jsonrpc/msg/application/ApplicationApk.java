@@ -44,9 +44,7 @@ public class ApplicationApk extends JSonSerializable {
         obj.put(KEY_PACKAGE_NAME, getPackageName());
         obj.put(KEY_VERSION, getVersion());
         obj.put(KEY_APK_PATH, getApkPath());
-        if (versionInfo != null) {
-            obj.put(KEY_VERSION_INFO, getVersionInfo());
-        }
+        obj.put(KEY_VERSION_INFO, getVersionInfo());
         return obj;
     }
 
