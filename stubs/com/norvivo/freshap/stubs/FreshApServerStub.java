@@ -81,7 +81,6 @@ public class FreshApServerStub {
     public synchronized void setLicenceActive(String code) throws JSONException {
         JSONObject lic = findLicence(code);
         lic.put("status", "ACTIVE").put("pending", "").put("tsupdate", now());
-        lic.remove("sleptFrom");
         lic.remove("refused");
     }
 

@@ -55,14 +55,13 @@ public class LegacyUpdaterStub {
     });
 
     /** Makes the legacy updater's service bindable in this Robolectric application. */
-    public static LegacyUpdaterStub register(Application app) {
+    public static void register(Application app) {
         LegacyUpdaterStub stub = new LegacyUpdaterStub();
         ShadowApplication shadow = shadowOf(app);
         shadow.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setPackage(PACKAGE).setAction(ACTION),
                 new ComponentName(PACKAGE, ACTION), stub.messenger.getBinder());
         current = stub;
-        return stub;
     }
 
     /** The application Robolectric starts: the legacy updater is installed before it binds. */

@@ -64,7 +64,7 @@ class SignInRoutes {
         company.put("dic", d.optString("oib")).put("country", "HR").put("name", username).put("surname", "");
         JSONObject place = new JSONObject().put("device_sign", "POS1");
         for (String k : new String[]{"address", "zip", "city", "house_nr"}) place.put(k, d.optString(k));
-        JSONObject t = new JSONObject().put("username", username).put("mobile", mobile).put("email", d.optString("email"))
+        JSONObject t = new JSONObject().put("username", username).put("mobile", mobile)
                 .put("passwordHash", password).put("uuids", new JSONArray())
                 .put("company", company).put("business_place", place)
                 .put("users", new JSONArray().put(new JSONObject().put("admin", true).put("name", username).put("pin", "")))
