@@ -388,7 +388,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
     void licenceActivateDialogShow(View v, int buttonID, String url, int titleID, int msgID) {
         this.buttonID = buttonID;
         String title = context.getString(titleID);
-        String msg = context.getString(msgID).replaceAll("#uuid#", getUUIDsmall());
+        String msg = context.getString(msgID).replace("#uuid#", getUUIDsmall());
         String negative = context.getString(R.string.button_cancel);
         String positive = context.getString(R.string.button_ok);
         (new CommonDialog(this::licenceActivateRequest,
@@ -452,10 +452,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         String title_top = activity.getString(R.string.licence_change_title_top);
-        String title = activity.getString(R.string.licence_change_title).replaceAll("#code#", licenceID);
-        // String.replaceAll treats its second argument as a regex replacement, so a '$' or '\' in
-        // the nickname is read as a group reference or an escape.
-        String msg = activity.getString(R.string.licence_change_msg).replaceAll("#nickname#", nickname);
+        String title = activity.getString(R.string.licence_change_title).replace("#code#", licenceID);
+        String msg = activity.getString(R.string.licence_change_msg).replace("#nickname#", nickname);
         String negative = activity.getString(R.string.button_cancel);
         String positive = activity.getString(R.string.button_ok);
         (new CommonDialog(this::newNicknameRequest,

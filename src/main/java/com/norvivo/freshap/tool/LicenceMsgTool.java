@@ -53,7 +53,11 @@ public class LicenceMsgTool {
                         Map<String, JSONArray> byCode = new HashMap<>();
                         for (int i = 0; i < msgs.length(); i++) {
                             JSONObject m = msgs.getJSONObject(i);
-                            byCode.computeIfAbsent(m.optString("licenceCode", ""), k -> new JSONArray()).put(m);
+                            String code = m.optString("licenceCode", "");
+                            if (byCode.get(code) == null) {
+                                byCode.put(code, new JSONArray());
+                            }
+                            byCode.get(code).put(m);
                         }
                         SharedPreferences.Editor editor = fragment.getSharedPreferencesEditor("LicenceMsgsByLicMsgs").clear();
                         for (Map.Entry<String, JSONArray> e : byCode.entrySet()) {

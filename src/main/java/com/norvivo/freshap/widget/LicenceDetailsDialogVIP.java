@@ -105,6 +105,7 @@ public class  LicenceDetailsDialogVIP extends Dialog implements android.view.Vie
 		TextView v = findTV(id);
 		if (v == null) { return; }
 		v.setBackgroundResource(R.drawable.button_selection_gray);
+		v.setOnClickListener(null);
 	}
 	void enableButton(int id)
 	{

@@ -124,9 +124,11 @@ public class AppStoreFragmentTest {
         open();
         card("PN000001").findViewById(R.id.tvTitle).performClick();
         CommonDialog d = shown(CommonDialog.class);
-        ((EditText) d.findViewById(R.id.editText)).setText("Kasa A");
+        ((EditText) d.findViewById(R.id.editText)).setText("Kasa $");
         d.findViewById(R.id.btnOK).performClick();
-        waitFor(() -> "Kasa A".equals(text(card("PN000001"), R.id.tvCardLocation)));
+        waitFor(() -> "Kasa $".equals(text(card("PN000001"), R.id.tvCardLocation)));
+        card("PN000001").findViewById(R.id.tvTitle).performClick(); // "$" is no group reference
+        assertTrue(text(shown(CommonDialog.class), R.id.labelDescription).endsWith("Kasa $"));
     }
 
     @Test
@@ -158,6 +160,8 @@ public class AppStoreFragmentTest {
         assertEquals("PY000003", order.getString("item"));
         assertFalse(order.getBoolean("paid"));
         assertEquals("SUSPEND", server.licence("PY000003").getString("status"));
+        assertFalse(d.findViewById(R.id.btnRenew).performClick()); // greyed while the order waits
+        assertEquals(1, server.orders().size());
     }
 
     @Test
@@ -211,6 +215,7 @@ public class AppStoreFragmentTest {
         LicenceMsgDialog d = shown(LicenceMsgDialog.class);
         ViewGroup content = d.findViewById(R.id.content);
         assertTrue(((TextView) content.getChildAt(0)).getText().toString().contains("Dobrodošli"));
+        assertEquals("Zatvori", text(d, R.id.btnDialogClose));
     }
 
     @Test
