@@ -4,13 +4,15 @@
  * (oibquery.php), the licence server (always refuses: the LICENSE call answers every licence not
  * active, activate and takeover are refused), the store and billing (renew and cart buy record an
  * unpaid order), the store data (licence list, messages, install lists, cart, settings) and the
- * updater's files (static/fiskal1.props, static/marketing.props, apk/<name>.apk, JSON-RPC).
+ * updater's files (static/fiskal1.props, static/marketing.props, apk/<name>.apk, JSON-RPC) and
+ * the error reports (errdump/errreport.php, kept as sent). The sign-in forms ask for the device
+ * data (legacy UUID, location), kept with the device they sign in.
  * State lives in memory, seeded from stubs/freshap-stub-data.json (its "about" names the seeded
  * sign-ins and device). Only a test's own call to setLicenceActive makes a licence active;
  * nothing over HTTP does, and no order is ever paid.
  * Run: FreshApServerStub [port] (default 8080), from the project directory.
  * Tests: start(0), url(), stop(); setLicenceActive, bindUuid; readers licence, tenant, orders,
- * newPassword.
+ * newPassword, device, reports.
  */
 package com.norvivo.freshap.stubs;
 
@@ -44,6 +46,8 @@ public class FreshApServerStub {
     final JSONObject data;
     final List<JSONObject> orders = new ArrayList<>();
     final Map<String, String> newPasswords = new HashMap<>();
+    final Map<String, JSONObject> devices = new HashMap<>();
+    final List<String> reports = new ArrayList<>();
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final SignInRoutes signIn = new SignInRoutes(this);
@@ -113,6 +117,16 @@ public class FreshApServerStub {
         return t == null ? null : newPasswords.get(t.getString("mobile"));
     }
 
+    /** The device data (legacy_uuid, location) that the sign-in forms sent for this device. */
+    public synchronized JSONObject device(String uuid) {
+        return devices.get(uuid);
+    }
+
+    /** The error reports received, each as sent. */
+    public synchronized List<String> reports() {
+        return new ArrayList<>(reports);
+    }
+
     /** Signs the device uuid in to the tenant (username or mobile), as the login form does. */
     public synchronized void bindUuid(String login, String uuid) throws JSONException {
         bind(tenantByLogin(login), uuid);
@@ -168,6 +182,10 @@ public class FreshApServerStub {
         if (path.endsWith("/FreshApServlet")) return signIn.form(req);
         if (path.endsWith("/rest/v1/user/tenantGenerateNewPassword")) return signIn.newPassword(req);
         if (path.endsWith("/oibquery.php")) return signIn.oib(req);
+        if (path.endsWith("/errdump/errreport.php")) {
+            reports.add(req.optString("body"));
+            return Reply.text("OK");
+        }
         if (rest >= 0) return store.command(path.substring(rest + "/rest/v1/user/".length()), req);
         if (path.endsWith("/AppStoreServlet")) return store.settings(req);
         if (path.endsWith("/JsonRpcServlet")) return updater.rpc(req);
@@ -177,7 +195,7 @@ public class FreshApServerStub {
         return Reply.json(404, new JSONObject().put("status", "error").put("msg", "no route " + path));
     }
 
-    /** Query string, then a JSON or form body, merged into one object. */
+    /** Query string, then a JSON body, merged into one object; another body is kept as "body". */
     private static JSONObject params(HttpExchange ex) throws IOException, JSONException {
         JSONObject p = new JSONObject();
         addForm(p, ex.getRequestURI().getRawQuery());
@@ -185,8 +203,8 @@ public class FreshApServerStub {
         if (body.startsWith("{")) {
             JSONObject b = new JSONObject(body);
             for (String k : keys(b)) p.put(k, b.get(k));
-        } else if (body.contains("=")) {
-            addForm(p, body);
+        } else if (!body.isEmpty()) {
+            p.put("body", body);
         }
         return p;
     }

@@ -4,8 +4,8 @@
  * (freshap.server), lets Robolectric build the application (LegacyUpdaterStub.HostApplication,
  * named in robolectric.properties, registers the legacy updater stand-in, then runs
  * FreshApApplication.onCreate) and the launcher activity SetupWizard, lets the replies arrive,
- * prints the texts on screen and writes a PNG of the window (-Dfreshap.png, default
- * target/freshap-start.png).
+ * prints the texts on screen, writes a PNG of the window (-Dfreshap.png, default
+ * target/freshap-start.png) and counts the error reports the stand-in received.
  * Run: mvn -q test -Dtest=FreshApStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.norvivo.freshap.stubs;
@@ -83,6 +83,7 @@ public class FreshApStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("window written to " + png.getAbsolutePath());
+        System.out.println("error reports the stand-in received: " + server.reports().size());
     }
 
     static void printTexts(View v) {

@@ -1,7 +1,8 @@
 /*
  * Sign-in part of the FreshAp server stand-in (a plain sign-in service, see FreshApServerStub):
  * the FreshApServlet login and register forms, tenantGenerateNewPassword and the company registry
- * lookup oibquery.php.
+ * lookup oibquery.php. Both forms carry the hwData action; the device data it adds to the sign-in
+ * or registration is kept with the device.
  */
 package com.norvivo.freshap.stubs;
 
@@ -42,7 +43,7 @@ class SignInRoutes {
             case "login":
                 JSONObject t = stub.tenantByLogin(d.optString("username").trim());
                 if (t != null && t.getString("passwordHash").equals(d.optString("password"))) {
-                    stub.bind(t, uuid);
+                    signIn(t, uuid, d);
                     return Reply.json(new JSONObject().put("switchToStore", true));
                 }
                 return Reply.json(loginForm(lang, true, d.optString("username")));
@@ -55,8 +56,6 @@ class SignInRoutes {
         String username = d.optString("username").trim();
         String mobile = d.optString("mobile").trim();
         String password = d.optString("password");
-        if (username.isEmpty() || mobile.isEmpty() || !password.equals(d.optString("passwordConfirm")))
-            return Reply.json(registerForm(lang, "FIELD_EMPTY", d));
         if (stub.tenantByLogin(username) != null || stub.tenantByLogin(mobile) != null)
             return Reply.json(registerForm(lang, "TAKEN", d));
         JSONObject company = new JSONObject();
@@ -71,8 +70,14 @@ class SignInRoutes {
                 .put("settings", new JSONObject().put("email", d.optString("email")).put("name", username).put("surname", ""))
                 .put("licences", new JSONArray());
         stub.data.getJSONArray("tenants").put(t);
-        stub.bind(t, uuid);
+        signIn(t, uuid, d);
         return Reply.json(new JSONObject().put("switchToStore", true));
+    }
+
+    /** Binds the device to the tenant and keeps the device data the form's hwData action added. */
+    private void signIn(JSONObject tenant, String uuid, JSONObject d) throws JSONException {
+        stub.bind(tenant, uuid);
+        stub.devices.put(uuid, new JSONObject().put("legacy_uuid", d.opt("legacy_uuid")).put("location", d.opt("location")));
     }
 
     /** Known mobile: a new random password (the SMS is printed) and 200; unknown: 404. */
@@ -103,7 +108,8 @@ class SignInRoutes {
                 .put(password)
                 .put(button("login", "BTN_LOGIN", "login"))
                 .put(button("register", "BTN_REGISTER", "register"))
-                .put(button("newPass", "BTN_NEW_PASSWORD", "newPass"));
+                .put(button("newPass", "BTN_NEW_PASSWORD", "newPass"))
+                .put(action("hwData", "location"));
         return form("login", "1", error ? "WRONG_LOGIN" : "LOGIN_TITLE", "LOGIN_TITLE", error, el, lang);
     }
 
@@ -122,7 +128,8 @@ class SignInRoutes {
                 .put(text("password", "PASSWORD", "", "password", ".{4,}", true, false))
                 .put(text("passwordConfirm", "PASSWORD_CONFIRM", "", "password", ".{4,}", true, false))
                 .put(button("registerLogin", "BTN_REGISTER_SAVE", "registerLogin"))
-                .put(button("back", "BTN_BACK", "back"));
+                .put(button("back", "BTN_BACK", "back"))
+                .put(action("hwData", "location"));
         String info = error == null ? "REGISTER_TITLE" : error;
         return form("register", "2", info, "REGISTER_TITLE", error != null, el, lang);
     }
@@ -144,5 +151,10 @@ class SignInRoutes {
 
     static JSONObject button(String name, String value, String action) throws JSONException {
         return new JSONObject().put("type", "button").put("name", name).put("value", value).put("action", action);
+    }
+
+    /** Runs the device's action while the form is built; hwData adds the device data to the next one. */
+    static JSONObject action(String action, String data) throws JSONException {
+        return new JSONObject().put("type", "action").put("action", action).put("data", data);
     }
 }

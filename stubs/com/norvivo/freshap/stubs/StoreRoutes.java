@@ -40,8 +40,7 @@ class StoreRoutes {
         switch (cmd) {
             case "licence/list": {
                 JSONArray out = new JSONArray();
-                String ts = req.optString("ts");
-                for (JSONObject l : list(licences)) if (l.optString("tsupdate").compareTo(ts) > 0 || ts.isEmpty()) out.put(card(l, uuid));
+                for (JSONObject l : list(licences)) out.put(card(l, uuid));
                 return Reply.json(ok(out).put("dictionary", dictionary()));
             }
             case "message/list": {

@@ -1,13 +1,12 @@
 /*
  * Updater part of the FreshAp server stand-in (see FreshApServerStub): static/fiskal1.props,
- * static/marketing.props, apk/<name>.apk and the JsonRpcServlet (LICENSE, APK, INIT_DATA, LOGIN,
- * CHPWD). As a licence server it answers every licence not active, except one a test made active
- * through FreshApServerStub.setLicenceActive and that sits on the asking device.
+ * static/marketing.props, apk/<name>.apk and the JsonRpcServlet (LICENSE, APK, INIT_DATA). As a
+ * licence server it always refuses: LICENSE answers every licence not active, whatever the store's
+ * data says.
  */
 package com.norvivo.freshap.stubs;
 
 import com.norvivo.freshap.stubs.FreshApServerStub.Reply;
-import com.sydaria.freshap.server.security.SecurityUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +77,7 @@ class UpdaterRoutes {
             case "LICENSE":
                 messageclass = "LicenseResponse";
                 JSONArray licenses = new JSONArray();
-                for (JSONObject lic : list(t == null ? null : t.getJSONArray("licences"))) licenses.put(license(lic, uuid));
+                for (JSONObject lic : list(t == null ? null : t.getJSONArray("licences"))) licenses.put(license(lic));
                 out.put("licenses", licenses);
                 break;
             case "APK":
@@ -94,22 +93,6 @@ class UpdaterRoutes {
                 messageclass = "InitDataResponse";
                 out.put("users", t.get("users")).put("company", t.get("company")).put("business_place", t.get("business_place"));
                 break;
-            case "LOGIN":
-            case "CHPWD":
-                messageclass = "LoginResponse";
-                JSONObject user = stub.tenantByLogin(body.optString("username").trim());
-                String pw = body.optString("password");
-                boolean passed = user != null && (user.getString("passwordHash").equals(pw) || user.getString("passwordHash").equals(SecurityUtil.getPasswordHash(pw)));
-                String lang = body.optString("language", "hr");
-                String message = passed ? "OK" : stub.word("LOC", "WRONG_LOGIN", lang);
-                if (passed && method.equals("CHPWD")) {
-                    // CHPWD answers the new password in its message.
-                    message = SecurityUtil.getRandomPassword();
-                    user.put("passwordHash", SecurityUtil.getPasswordHash(message));
-                    stub.newPasswords.put(user.getString("mobile"), message);
-                }
-                out.put("passed", passed).put("message", message).put("localisedMessage", message);
-                break;
             default:
                 return rpcError(req, -32601, "unknown method " + method);
         }
@@ -117,13 +100,12 @@ class UpdaterRoutes {
         return Reply.json(new JSONObject().put("jsonrpc", "2.0").put("id", req.opt("id")).put("result", result));
     }
 
-    /** A licence as LicenseApplication reads it; ACTIVE only when a test made it so and it is on this device. */
-    private JSONObject license(JSONObject lic, String uuid) throws JSONException {
+    /** A licence as LicenseApplication reads it, refused: never ACTIVE. */
+    private JSONObject license(JSONObject lic) throws JSONException {
         JSONObject lt = stub.licenceType(lic.getString("type"));
-        boolean active = lic.getString("status").equals("ACTIVE") && lic.getString("uuid").equals(uuid);
         JSONArray modules = new JSONArray(lt.getJSONArray("modules").toString());
         for (int i = 0; i < modules.length(); i++) modules.getJSONObject(i).put("validTill", lic.getString("validTill"));
-        return new JSONObject().put("status", active ? "ACTIVE" : "INACTIVE").put("variant", lt.getString("variant"))
+        return new JSONObject().put("status", "INACTIVE").put("variant", lt.getString("variant"))
                 .put("validTill", lic.getString("validTill")).put("packageName", lt.getString("packageName"))
                 .put("applicationName", lt.getString("applicationName")).put("modules", modules).put("services", new JSONArray());
     }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -88,7 +89,10 @@ public class FreshApApplication extends Application {
         ACRA.init(this);
         ACRA.getErrorReporter().putCustomData("App", getPackageName() );
         ACRA.getErrorReporter().putCustomData("UUID", getUUID(freshApContext) );
-
+        String server = System.getProperty(F1URLConnection.SERVER_PROPERTY);
+        if (server != null && server.length() > 0) {
+            ACRA.getConfig().setFormUri(server.replaceAll("/+$", "") + Uri.parse(ACRA.getConfig().formUri()).getPath());
+        }
     }
 
     @Override

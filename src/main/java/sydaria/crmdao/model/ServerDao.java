@@ -91,7 +91,7 @@ public class ServerDao {
 	private Dao<ServiceDescription, Long> FapServiceDescriptionDao;
 	
 	
-	private Dao<Code, Long> FapAddAccountDao;
+	private Dao<AddAccount, Long> FapAddAccountDao;
 	
 	private Dao<Language, Long> FapLanguageDao;
 	
@@ -162,13 +162,13 @@ public class ServerDao {
 		
 		return SMSDao;
 	}
-	public Dao<Code, Long> getFapAddAccountDao() {
+	public Dao<AddAccount, Long> getFapAddAccountDao() {
 		synchronized (this) {
 			
 			if (FapAddAccountDao != null)
 				return FapAddAccountDao;
 			
-			FapAddAccountDao = (Dao<Code, Long>) xcreateDao(AddAccount.class);
+			FapAddAccountDao = (Dao<AddAccount, Long>) xcreateDao(AddAccount.class);
 			
 		}
 		

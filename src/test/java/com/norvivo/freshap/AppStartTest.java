@@ -62,6 +62,8 @@ public class AppStartTest {
         // second start of the same version: same UUID, no reset
         prefs.edit().putLong("nextOnlineCheck", 42L).putString("licence_detail_new", "kept").commit();
         app.onCreate();
+        // its silent test report goes to the server freshap.server names
+        AppTestSupport.waitFor(() -> server.reports().stream().anyMatch(r -> r.contains("ArithmeticException")));
         assertEquals(uuid, prefs.getString("UUID", ""));
         assertEquals(42L, prefs.getLong("nextOnlineCheck", 0));
         assertEquals("kept", prefs.getString("licence_detail_new", null));

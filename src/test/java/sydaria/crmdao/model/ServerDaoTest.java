@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import sydaria.freshapdao.model.AddAccount;
 import sydaria.freshapdao.model.Company;
 import sydaria.freshapdao.model.CreateTables;
 import sydaria.freshapdao.model.Licence;
@@ -24,5 +25,9 @@ public class ServerDaoTest {
 		Licence read = sd.getXLicenceDao().queryForId((long) licence.getId());
 		assertEquals("LIC-1", read.getLicenceCode());
 		assertEquals(company.getId(), read.getCompanyId());
+
+		AddAccount account = new AddAccount();
+		sd.getFapAddAccountDao().create(account);
+		assertEquals(1, sd.getFapAddAccountDao().countOf());
 	}
 }

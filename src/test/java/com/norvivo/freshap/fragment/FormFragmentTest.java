@@ -22,6 +22,7 @@ import com.norvivo.freshap.Lang;
 import com.norvivo.freshap.R;
 import com.norvivo.freshap.SetupWizard;
 import com.norvivo.freshap.stubs.FreshApServerStub;
+import com.norvivo.freshap.stubs.LegacyUpdaterStub;
 
 import java.net.ServerSocket;
 
@@ -88,11 +89,16 @@ public class FormFragmentTest {
 
     @Test
     public void signInOpensTheStore() throws Exception {
+        // as on a device, the legacy updater has answered before the login form is built
+        AppTestSupport.waitFor(() -> LegacyUpdaterStub.current.uuid.equals(FreshApApplication.legacyUUID));
         start();
         signIn("test1234");
         AppTestSupport.waitFor(() -> shown() instanceof AppStoreFragment);
         assertTrue(server.tenant("ana").getJSONArray("uuids").toString()
                 .contains(FreshApApplication.getUUID(app)));
+        // the form's hwData action sent the UUID the legacy updater handed over
+        assertEquals(LegacyUpdaterStub.current.uuid, server.device(FreshApApplication.getUUID(app))
+                .getJSONObject("legacy_uuid").getString("legacy_uuid"));
     }
 
     @Test
@@ -109,13 +115,13 @@ public class FormFragmentTest {
     public void registerOpensTheStore() throws Exception {
         start();
         openRegisterForm();
-        String[][] values = {{"oib", "98765432100"}, {"company_name", "Obrt Novi"}, {"address", "Riva"},
+        String[][] values = {{"oib", "98765432100"}, {"company_name", "Cvjećarnica Lana"}, {"address", "Riva"},
                 {"house_nr", "1"}, {"city", "Zadar"}, {"zip", "23000"}, {"username", "novi"},
                 {"mobile", "0981112223"}, {"password", "lozinka1"}, {"passwordConfirm", "lozinka1"}};
         for (String[] v : values) field(v[0]).setText(v[1]);
         view("registerLogin").performClick();
         AppTestSupport.waitFor(() -> shown() instanceof AppStoreFragment);
-        assertEquals("Obrt Novi", server.tenant("novi").getJSONObject("company").getString("company_name"));
+        assertEquals("Cvjećarnica Lana", server.tenant("novi").getJSONObject("company").getString("company_name"));
         assertTrue(server.tenant("0981112223").getJSONArray("uuids").toString()
                 .contains(FreshApApplication.getUUID(app)));
     }

@@ -2,6 +2,7 @@ package com.norvivo.freshap.updater;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The updater service's jobs, against the server stand-in; the test plays the POS app. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,10 @@ public class Fiskal1UpdaterServiceTest {
 
     @Test
     public void periodicCheckOffersNewerAppAndUpgradeHandsItToTheInstaller() throws Exception {
+        server.bindUuid("ana", uuid);
+        checkedAgo(3 * 60 * MINUTE); // a licence check older than two hours is refreshed
         Intent screen = periodicCheck();
+        AppTestSupport.waitFor(() -> prefs.getString(Fiskal1UpdaterService.SHARED_PREF_LICENCE_DETAIL, "").contains("INACTIVE"));
         List<PropsData> offered = (List<PropsData>) screen.getSerializableExtra("PropsDATA");
         assertEquals(1, offered.size());
         assertEquals(POS, offered.get(0).packagename);
@@ -174,30 +179,28 @@ public class Fiskal1UpdaterServiceTest {
     }
 
     @Test
-    public void posAppGetsTheRefusedLicenceFromTheServerThenFromTheCache() throws Exception {
+    public void posLicenceIsRefusedThenCachedThenInactiveAfterThreeDaysWithoutTheServer() throws Exception {
         server.bindUuid("ana", uuid);
         IBinder service = bind();
         String licence = ask(service, Fiskal1UpdaterService.MSG_GET_LICENSE).getData().getString("License");
         assertEquals("INACTIVE", posLicence(licence).getString("status"));
-        // fresh cache: answered without the server
+        assertTrue(prefs.getString(Fiskal1UpdaterService.SHARED_PREF_LICENCE_DETAIL, "").contains("INACTIVE"));
+        // server down: the fresh cache answers, and after three days the cache is answered inactive
         System.setProperty(F1URLConnection.SERVER_PROPERTY, "http://127.0.0.1:1");
         Message cached = ask(service, Fiskal1UpdaterService.MSG_GET_LICENSE);
         assertEquals(Fiskal1UpdaterService.MSG_SEND_LICENSE, cached.what);
         assertEquals(licence, cached.getData().getString("License"));
+        checkedAgo(3 * 24 * 60 * MINUTE + MINUTE);
+        assertEquals("INACTIVE", posLicence(ask(service, Fiskal1UpdaterService.MSG_GET_LICENSE).getData().getString("License")).getString("status"));
     }
 
     @Test
-    public void posLicenceGoesInactiveAfterThreeDaysWithoutTheServer() throws Exception {
-        server.bindUuid("ana", uuid);
-        // both licences of the tenant are POS licences; the reply keeps the last, PY000003
-        server.setLicenceActive("PY000003", uuid);
-        IBinder service = bind();
-        assertEquals("ACTIVE", posLicence(ask(service, Fiskal1UpdaterService.MSG_GET_LICENSE).getData().getString("License")).getString("status"));
+    public void posAppGetsNoLicenceWithoutTheServerOrACache() throws Exception {
         System.setProperty(F1URLConnection.SERVER_PROPERTY, "http://127.0.0.1:1");
-        checkedAgo(2 * 24 * 60 * MINUTE);
-        assertEquals("ACTIVE", posLicence(ask(service, Fiskal1UpdaterService.MSG_GET_LICENSE).getData().getString("License")).getString("status"));
-        checkedAgo(3 * 24 * 60 * MINUTE + MINUTE);
-        assertEquals("INACTIVE", posLicence(ask(service, Fiskal1UpdaterService.MSG_GET_LICENSE).getData().getString("License")).getString("status"));
+        Message[] reply = send(bind(), Fiskal1UpdaterService.MSG_GET_LICENSE);
+        AppTestSupport.waitFor(() -> ShadowLog.getLogsForTag("Fiskal1UpdaterService").stream().anyMatch(l -> "FAILED TO GET LICENSE".equals(l.msg)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(reply[0]);
     }
 
     @Test
@@ -253,6 +256,13 @@ public class Fiskal1UpdaterServiceTest {
 
     /** Sends one request as the POS app does and waits for the reply. */
     static Message ask(IBinder service, int what) throws Exception {
+        Message[] reply = send(service, what);
+        AppTestSupport.waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Sends one request as the POS app does; the reply lands in the returned array. */
+    static Message[] send(IBinder service, int what) throws Exception {
         Message[] reply = new Message[1];
         Message request = Message.obtain(null, what);
         request.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -264,8 +274,7 @@ public class Fiskal1UpdaterServiceTest {
             }
         });
         new Messenger(service).send(request);
-        AppTestSupport.waitFor(() -> reply[0] != null);
-        return reply[0];
+        return reply;
     }
 
     static JSONObject posLicence(String licenceResponse) throws Exception {

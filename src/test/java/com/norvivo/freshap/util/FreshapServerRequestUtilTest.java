@@ -9,21 +9,11 @@ import com.norvivo.freshap.stubs.FreshApServerStub;
 import com.sydaria.freshap.jsonrpc.JSonArrayWrapper;
 import com.sydaria.freshap.jsonrpc.JSonException;
 import com.sydaria.freshap.jsonrpc.JSonObjectWrapper;
-import com.sydaria.freshap.jsonrpc.JsonRpcCall;
 import com.sydaria.freshap.jsonrpc.msg.ApplicationResponse;
 import com.sydaria.freshap.jsonrpc.msg.InitDataResponse;
 import com.sydaria.freshap.jsonrpc.msg.LicenseResponse;
-import com.sydaria.freshap.jsonrpc.msg.LoginRequest;
-import com.sydaria.freshap.jsonrpc.msg.LoginResponse;
 import com.sydaria.freshap.jsonrpc.msg.application.ApplicationApk;
 import com.sydaria.freshap.jsonrpc.msg.license.LicenseApplication;
-import com.sydaria.freshap.jsonrpc.rpccalls.JsonChangePasswordRpc;
-import com.sydaria.freshap.jsonrpc.rpccalls.JsonLoginRpc;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,31 +79,5 @@ public class FreshapServerRequestUtilTest {
 		} catch (JSonException expected) {
 			assertTrue(expected.getMessage().contains("unknown uuid"));
 		}
-	}
-
-	@Test
-	public void loginAndChangePasswordAreAnswered() throws Exception {
-		assertTrue(login(new JsonLoginRpc(request("ana", "test1234"))).isPassed());
-		assertTrue(login(new JsonChangePasswordRpc(request("ana", "test1234"))).isPassed());
-	}
-
-	private static LoginRequest request(String username, String password) throws JSonException {
-		LoginRequest request = new LoginRequest();
-		request.setUsername(username);
-		request.setPassword(password);
-		return request;
-	}
-
-	/** Posts a call as FreshapServerRequestUtil does and reads its reply. */
-	private static LoginResponse login(JsonRpcCall rpc) throws Exception {
-		HttpURLConnection conn = new F1URLConnection("https://rpc.example/FreshApServerME/JsonRpcServlet").getConn();
-		conn.setDoOutput(true);
-		try (OutputStream os = conn.getOutputStream()) {
-			os.write(rpc.getRequestJson().getBytes(StandardCharsets.UTF_8));
-		}
-		try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
-			rpc.parseResponse(in.useDelimiter("\\A").next());
-		}
-		return (LoginResponse) rpc.getResponse();
 	}
 }

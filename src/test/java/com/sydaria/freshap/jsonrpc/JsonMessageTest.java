@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.norvivo.freshap.util.JsonArrayWrapperAndroid;
 import com.norvivo.freshap.util.JsonObjectWrapperAndroid;
 import com.sydaria.freshap.jsonrpc.msg.LicenseResponse;
+import com.sydaria.freshap.jsonrpc.msg.LoginRequest;
+import com.sydaria.freshap.jsonrpc.msg.LoginResponse;
 import com.sydaria.freshap.jsonrpc.msg.license.LicenseApplication;
+import com.sydaria.freshap.jsonrpc.rpccalls.JsonChangePasswordRpc;
+import com.sydaria.freshap.jsonrpc.rpccalls.JsonLoginRpc;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,5 +51,23 @@ public class JsonMessageTest {
 		String again = restored.toString();
 		assertEquals(again, LicenseResponse.constructFrom(again).toString());
 		assertTrue(again.contains("\"services\":[{\"code\":\"S1\"}]"));
+	}
+
+	@Test
+	public void loginCallsAreBuiltAndTheirReplyRead() throws Exception {
+		LoginRequest request = new LoginRequest();
+		request.setUsername("ana");
+		request.setPassword("test1234");
+		JSONObject sent = new JSONObject(new JsonLoginRpc(request).getRequestJson());
+		assertEquals("LOGIN", sent.getString("method"));
+		assertEquals("ana", sent.getJSONObject("params").getJSONObject("body").getString("username"));
+		JsonRpcCall chpwd = new JsonChangePasswordRpc(request);
+		assertEquals("CHPWD", new JSONObject(chpwd.getRequestJson()).getString("method"));
+
+		chpwd.parseResponse(("{'jsonrpc':'2.0','id':1,'result':{'messageclass':'com.sydaria.freshap.jsonrpc.msg.LoginResponse',"
+				+ "'body':{'passed':true,'message':'k7Qm2x'}}}").replace('\'', '"'));
+		LoginResponse reply = (LoginResponse) chpwd.getResponse();
+		assertTrue(reply.isPassed());
+		assertEquals("k7Qm2x", reply.getMessage());
 	}
 }
