@@ -25,6 +25,10 @@ public class F1URLConnection {
 		this.url = new URL(url);
 	}
 
+	public URL getUrl() {
+		return url;
+	}
+
 	public HttpURLConnection getConn() throws IOException {
 		return (HttpURLConnection) url.openConnection();
 	}

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -20,6 +19,7 @@ import com.norvivo.freshap.util.LegacyUUIDFetcher;
 import com.sydaria.freshap.jsonrpc.JSonArrayWrapper;
 import com.sydaria.freshap.jsonrpc.JSonObjectWrapper;
 
+import java.net.MalformedURLException;
 import java.util.Date;
 import java.util.UUID;
 
@@ -89,9 +89,11 @@ public class FreshApApplication extends Application {
         ACRA.init(this);
         ACRA.getErrorReporter().putCustomData("App", getPackageName() );
         ACRA.getErrorReporter().putCustomData("UUID", getUUID(freshApContext) );
-        String server = System.getProperty(F1URLConnection.SERVER_PROPERTY);
-        if (server != null && server.length() > 0) {
-            ACRA.getConfig().setFormUri(server.replaceAll("/+$", "") + Uri.parse(ACRA.getConfig().formUri()).getPath());
+        try {
+            // Reports go to the server every other call goes to (freshap.server, see F1URLConnection).
+            ACRA.getConfig().setFormUri(new F1URLConnection(ACRA.getConfig().formUri()).getUrl().toString());
+        } catch (MalformedURLException e) {
+            ACRAhandle.printStackTrace(e);
         }
     }
 
