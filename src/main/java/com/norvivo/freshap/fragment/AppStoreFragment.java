@@ -70,8 +70,8 @@ import org.json.JSONObject;
  */
 public class AppStoreFragment extends BaseFragment implements View.OnClickListener, GridRefreshCallback, CustomActionCallback, StoreCallback {
     /**
-     * setupWizard stays null here. onClickLicenceButton and doSettingsSave read it, so they depend
-     * on the other constructor.
+     * setupWizard stays null here, as when the system recreates the fragment; the fragment's
+     * code takes its SetupWizard from getActivity().
      */
     public AppStoreFragment() {
         LicenceTool.setAppStoreFragment(this);
@@ -373,7 +373,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         // actions are ignored.
         this.buttonID = 0;
         this.buttonV = buttonV;
-        Lang lang = new Lang(setupWizard);
+        Lang lang = new Lang(getActivity());
         lang.setStored();
         switch (btnAction) {
             case ACTION_ACTIVATE:
@@ -503,8 +503,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         Lang lang = new Lang(activity);
         lang.setStored();
         AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
-        String title = getString(R.string.licence_change_title).replaceAll("#code#", licenseCode);
-        String msg = getString(R.string.licence_change_msg).replaceAll("#nickname#", nickname);
+        String title = getString(R.string.licence_change_title).replace("#code#", licenseCode);
+        String msg = getString(R.string.licence_change_msg).replace("#nickname#", nickname);
         builder.setTitle(title);
         builder.setMessage(msg);
         builder.setPositiveButton(R.string.licence_change_ok, null);
@@ -554,7 +554,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.btn2install:
             case R.id.btn2refresh:
-                clearAllLicAdd("");
+                downloadAndInstallAPK((JSONObject) v.getTag());
                 break;
             case R.id.btnNewSettings:
                 setSelected(TAB_SETTINGS);
@@ -1587,8 +1587,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The settings form replaces the contents of the common scroll view. Any failure is swallowed
-     * and the previous contents stay.
+     * The settings form replaces the contents of the common scroll view. On any failure the
+     * error banner is shown instead.
      */
     public void showSettingsForm(String result) {
         try {
@@ -1613,6 +1613,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             sv.addView(view);
             Log.e(TAG, "showSettingsDialogNEW --- end ---");
         } catch (Exception x) {
+            showError(x.toString());
         }
     }
 
@@ -1645,7 +1646,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         JSONObject msg = new JSONObject();
         try {
             msg.put("changeSettings", fb.getJSON());
-            msg.put(JSON_UUID, setupWizard.getUUID());
+            msg.put(JSON_UUID, ((SetupWizard) getActivity()).getUUID());
             msg.put("legacyuuid", "");
             msg.put("posver", -1);
             msg.put("language", langCode);

@@ -532,6 +532,7 @@ public class AppStoreFragmentVIP extends BaseFragment implements
             @Override
             public void onPostExecute(String result) {
                 dismissProgressDialog();
+                if (result == null) return;
                 try {
                     // The response's details array is attached to the licence object as "apk"
                     // before the dialog opens. That object is also the card's tag, so the card's
@@ -763,9 +764,11 @@ public class AppStoreFragmentVIP extends BaseFragment implements
 
 
             case R.id.btnClearAllLic:
+                clearAllLicAdd("");
+                break;
             case R.id.btn2install:
             case R.id.btn2refresh:
-                clearAllLicAdd("");
+                downloadAndInstallAPK((JSONObject) v.getTag());
                 break;
             case R.id.btnMsgs:
                 requestLicenceMsgsList((String)v.getTag());
@@ -779,7 +782,7 @@ public class AppStoreFragmentVIP extends BaseFragment implements
             }
             default:
                 Log.e(LOG_TAG, "onClick: " + v.getId());
-
+                showDialog(v);
                 break;
         }
     }
@@ -1610,6 +1613,7 @@ public class AppStoreFragmentVIP extends BaseFragment implements
             @Override
             public void onPostExecute(String result) {
                 dismissProgressDialog();
+                if (result == null) return;
                 try {
                     JSONObject o = new JSONObject(result);
                     addLicenceListToGrid(o.getJSONArray("details"));
@@ -1733,6 +1737,7 @@ public class AppStoreFragmentVIP extends BaseFragment implements
             @Override
             public void onPostExecute(String result) {
                 dismissProgressDialog();
+                if (result == null) return;
                 try {
                     JSONObject o = new JSONObject(result);
                     downloadAndInstallAPK(o.getJSONArray("details"));
@@ -1758,6 +1763,7 @@ public class AppStoreFragmentVIP extends BaseFragment implements
             @Override
             public void onPostExecute(String result) {
                 dismissProgressDialog();
+                if (result == null) return;
                 try {
                     JSONObject o = new JSONObject(result);
 
@@ -1784,6 +1790,7 @@ public class AppStoreFragmentVIP extends BaseFragment implements
             @Override
             public void onPostExecute(String result) {
                 dismissProgressDialog();
+                if (result == null) return;
                 try {
                     JSONObject o = new JSONObject(result);
 

@@ -56,17 +56,17 @@ public class DownloadIcon2 extends AsyncTask<Object, Void, String> {
 			Log.d("DownloadIcon", "download file name: " + fileName);
 			Log.d("DownloadIcon", "        iconFolder: " + iconFolder);
 			URLConnection ucon = imageUrl.openConnection();
-			InputStream is = ucon.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is);
-
 			ByteArrayBuffer baf = new ByteArrayBuffer(5000);
-			for (int current = 0; (current = bis.read()) != -1;) {
-				baf.append((byte) current);
+			try (InputStream is = ucon.getInputStream()) {
+				BufferedInputStream bis = new BufferedInputStream(is);
+				for (int current = 0; (current = bis.read()) != -1;) {
+					baf.append((byte) current);
+				}
 			}
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(baf.toByteArray());
+				fos.flush();
+			}
 
 			return "ok";
 

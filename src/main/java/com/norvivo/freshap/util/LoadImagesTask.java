@@ -3,6 +3,7 @@ package com.norvivo.freshap.util;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
@@ -80,7 +81,7 @@ public class LoadImagesTask extends AsyncTask<String, Void, Void> {
 
     private Bitmap loadFromCache(String url) {
         Bitmap bitmap = null;
-        String imgName = url.substring(url.lastIndexOf("/"));
+        String imgName = Uri.encode(url);
         String path = cache_path + imgName;
         File imgFile = new File(path);
         if(imgFile.exists()) {
@@ -93,7 +94,7 @@ public class LoadImagesTask extends AsyncTask<String, Void, Void> {
     }
 
     private void saveToCache(Bitmap img, String url) {
-		String imgName = url.substring(url.lastIndexOf("/"));
+		String imgName = Uri.encode(url);
         FileOutputStream outputStream = null;
         try {
             File file = new File(cache_path, imgName);

@@ -47,11 +47,12 @@ public abstract class AppStoreDialog extends Dialog implements View.OnClickListe
 		setContentView(R.layout.app_store_dialog);
 		
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		// Copies the current attributes so only size and margin change.
+		// Copies the current attributes so only size and margin change. The margin is a fraction of
+		// the screen's width that moves the window, so a window as wide as the screen keeps none.
 		params.copyFrom(getWindow().getAttributes());
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
-		params.horizontalMargin = 50;
+		params.horizontalMargin = 0;
 		
 		getWindow().setAttributes(params);
 		

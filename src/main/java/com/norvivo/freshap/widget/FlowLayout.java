@@ -135,18 +135,18 @@ public class FlowLayout extends ViewGroup {
                 final int childw = child.getMeasuredWidth();
                 final int childh = child.getMeasuredHeight();
                 
-                // Layout row heights hold only child heights; vertical spacing is added when
-                // moving down a row.
-                if (line_height < childh) {
-                    lineHeights[lineCount]=line_height = childh;
-                }
-                
                 if (xpos + childw >= width) {
                 	xpos = getPaddingLeft();
                 	lineHeights[lineCount]=line_height;
                 	// A wrapping child starts the next row, which begins at that child's height.
                 	lineHeights[++lineCount]=childh;
                     line_height = childh;
+                }
+                
+                // Layout row heights hold only child heights; vertical spacing is added when
+                // moving down a row.
+                if (line_height < childh) {
+                    lineHeights[lineCount]=line_height = childh;
                 }
                 xpos += childw + hspace;
         	}
@@ -173,17 +173,17 @@ public class FlowLayout extends ViewGroup {
                 final int childw = child.getMeasuredWidth();
                 final int childh = child.getMeasuredHeight();
                
-                // Each child is given its row's full height, so shorter children are stretched to
-                // the tallest in the row.
-                child.layout(xpos, ypos, xpos + childw, ypos + lineHeights[currentLine]);
-                
-                xpos += hspace + childw;
-                
                 if (xpos + childw >= width) {
                     xpos = xStart;
                     ypos += lineHeights[currentLine]+vspace;
                     ++currentLine;
                 }
+                
+                // Each child is given its row's full height, so shorter children are stretched to
+                // the tallest in the row.
+                child.layout(xpos, ypos, xpos + childw, ypos + lineHeights[currentLine]);
+                
+                xpos += hspace + childw;
             }
         }
     }

@@ -156,7 +156,7 @@ public class ProductDetailsDialog extends Dialog implements View.OnClickListener
 		}
 
 		tvTitle.setText(title);
-		tvDescription.setText("Fiskal1");
+		tvDescription.setText(description);
 		// There is no separator, so "10" and "EUR" show as "10EUR". Missing fields show as empty.
 		tvPrice.setText(price + currency);
 

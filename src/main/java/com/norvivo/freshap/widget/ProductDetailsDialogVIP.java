@@ -142,7 +142,9 @@ public class ProductDetailsDialogVIP extends Dialog implements android.view.View
 		}
 
 		
-		tvDescription.setText("Fiskal1");
+		tvTitle.setText(getString("name"));
+		tvDescription.setText(getString("description"));
+		tvPrice.setText(getString("price") + getString("currency"));
 		
 		action = cmd;
 

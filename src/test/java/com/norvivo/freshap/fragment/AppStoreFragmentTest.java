@@ -244,6 +244,16 @@ public class AppStoreFragmentTest {
         waitFor(() -> "kasa@ribarnica.example".equals(settings().optString("email")));
     }
 
+    @Test
+    public void settingsRefusedByTheServerShowTheBanner() throws Exception {
+        open();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Prefs_Fiskal1UpdateChecker", Context.MODE_MULTI_PROCESS)
+            .edit().putString("UUID", OTHER).commit(); // a device no tenant has signed in: the reply has no form
+        sw.findViewById(R.id.btnNewSettings).performClick();
+        TextView banner = sw.findViewById(R.id.app_store_error);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+    }
+
     JSONObject settings() {
         try {
             return server.tenant("ana").getJSONObject("settings");
