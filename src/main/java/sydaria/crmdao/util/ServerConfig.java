@@ -3,6 +3,7 @@ package sydaria.crmdao.util;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Properties;
@@ -43,15 +44,15 @@ public class ServerConfig {
 			synchronized (instance) {
 				if (properties == null) {
 					properties = new Properties();
-					try {
-						properties.load(ServerConfig.class.getResourceAsStream( "/serverconfig.properties" ));
+					try (InputStream in = ServerConfig.class.getResourceAsStream( "/serverconfig.properties" )) {
+						properties.load(in);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
 			}
 		String val = properties.getProperty(propertyName);
-		System.out.println("### getProperty propertyName: " + propertyName + " def: " + def + " val: "  + val);
+		System.out.println("### getProperty propertyName: " + propertyName + " def: " + def + " val: "  + (OPT_DB_PASSWORD.equals(propertyName) ? "***" : val));
 		return properties.getProperty(propertyName, def);
 	}
 	public static String getProperty(String propertyName) {
@@ -59,8 +60,8 @@ public class ServerConfig {
 			synchronized (instance) {
 				if (properties == null) {
 					properties = new Properties();
-					try {
-						properties.load( ServerConfig.class.getResourceAsStream( "/serverconfig.properties" ) );
+					try (InputStream in = ServerConfig.class.getResourceAsStream( "/serverconfig.properties" )) {
+						properties.load( in );
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -68,14 +69,13 @@ public class ServerConfig {
 			}
 			
 		String val = properties.getProperty(propertyName);
-		System.out.println("### getProperty propertyName: " + propertyName  + " val: "  + val);
+		System.out.println("### getProperty propertyName: " + propertyName  + " val: "  + (OPT_DB_PASSWORD.equals(propertyName) ? "***" : val));
 		return properties.getProperty(propertyName);
 	}
 
 	public static String getDbNow() {
-		// Oracle gets sysdate and psql gets now(). Any other value, including mysql or a missing
-		// setting, gets now.
-		return (DBTYPE.ORACLE.desc.equalsIgnoreCase(getProperty(OPT_DB_TYPE))? "sysdate" : (DBTYPE.POSTGRESQL.desc.equalsIgnoreCase(getProperty(OPT_DB_TYPE))? "now()" : "now"));
+		// Oracle gets sysdate; psql, mysql and any other value, including a missing setting, get now().
+		return (DBTYPE.ORACLE.desc.equalsIgnoreCase(getProperty(OPT_DB_TYPE))? "sysdate" : "now()");
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class ServerConfig {
 	}
 
 	public static String getDbToDateTime(String expression) {
-		return (DBTYPE.ORACLE.desc.equalsIgnoreCase(getProperty(OPT_DB_TYPE))? "to_date(" + expression + ",'YYYY-MM-DD HH24:MI:SS')" : "date(" + expression + ")");
+		return (DBTYPE.ORACLE.desc.equalsIgnoreCase(getProperty(OPT_DB_TYPE))? "to_date(" + expression + ",'YYYY-MM-DD HH24:MI:SS')" : (DBTYPE.POSTGRESQL.desc.equalsIgnoreCase(getProperty(OPT_DB_TYPE))? "to_timestamp(" + expression + ",'YYYY-MM-DD HH24:MI:SS')" : "timestamp(" + expression + ")"));
 	}
 	
 	/**

@@ -6,11 +6,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Each formatter is created on the first call to its format method. It is then kept and shared by
- * every later call.
+ * Each formatter is created on a thread's first call to its format method. It is then kept for
+ * that thread's later calls, as the formatters are not safe to share between threads.
  */
 public class Util {
-	private static DateFormat dateFormat = null, dateTimeFormat = null, dateShortFormat = null, timeFormat = null, timeShortFormat = null, sqlDateFormat = null, sqlTimeFormat = null, sqlDateTimeFormat = null;
+	private static final ThreadLocal<DateFormat> dateFormat = new ThreadLocal<DateFormat>(), dateTimeFormat = new ThreadLocal<DateFormat>(),
+			dateShortFormat = new ThreadLocal<DateFormat>(), timeFormat = new ThreadLocal<DateFormat>(), timeShortFormat = new ThreadLocal<DateFormat>(),
+			sqlDateFormat = new ThreadLocal<DateFormat>(), sqlTimeFormat = new ThreadLocal<DateFormat>(), sqlDateTimeFormat = new ThreadLocal<DateFormat>();
 	
 	public static Date getDate (String string)
 	{
@@ -22,7 +24,7 @@ public class Util {
 			// dd.MM.yyyy, and on a parse failure null is returned.
 			formatDate(now);
 			try{
-				date = dateFormat.parse(string);
+				date = dateFormat.get().parse(string);
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -40,7 +42,7 @@ public class Util {
 			Date now = new Date(); 
 			formatDateTime(now);
 			try {
-				date = dateTimeFormat.parse(string);
+				date = dateTimeFormat.get().parse(string);
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -61,7 +63,7 @@ public class Util {
 				// The time is pinned to 01.01.1970 and parsed with dd.MM.yyyy HH:mm. The pattern
 				// stops at minutes and trailing text is ignored, so "14:30:15" becomes 14:30 with
 				// the seconds dropped.
-				date = dateTimeFormat.parse(formatDate(parseSqlDate("1970-1-1")) + " " + string);
+				date = dateTimeFormat.get().parse(formatDate(parseSqlDate("1970-1-1")) + " " + string);
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -81,7 +83,7 @@ public class Util {
 			try {
 				// Input is HH:mm; the appended ":00" falls past the pattern's minutes and is not
 				// read.
-				date = dateTimeFormat.parse(formatDate(parseSqlDate("1970-1-1")) + " " + string + ":00");
+				date = dateTimeFormat.get().parse(formatDate(parseSqlDate("1970-1-1")) + " " + string + ":00");
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -92,45 +94,45 @@ public class Util {
 	
 	public static String formatDate (Date date) 
 	{
-		if (dateFormat == null)
-			dateFormat = new SimpleDateFormat ("dd.MM.yyyy"); 
+		if (dateFormat.get() == null)
+			dateFormat.set(new SimpleDateFormat ("dd.MM.yyyy")); 
 		// A null date gives null rather than an exception.
-		return date == null ? null : dateFormat.format(date);
+		return date == null ? null : dateFormat.get().format(date);
 	}
 	
 	public static String formatDateTime (Date date) 
 	{
-		if (dateTimeFormat == null)
-			dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm"); 
-		return date == null ? null : dateTimeFormat.format(date);
+		if (dateTimeFormat.get() == null)
+			dateTimeFormat.set(new SimpleDateFormat("dd.MM.yyyy HH:mm")); 
+		return date == null ? null : dateTimeFormat.get().format(date);
 	}
 	
 	public static String formatShortDate (Date date) 
 	{
-		if (dateShortFormat == null)
-			dateShortFormat = new SimpleDateFormat("dd.MM.yy"); 
-		return date == null ? null : dateShortFormat.format(date);
+		if (dateShortFormat.get() == null)
+			dateShortFormat.set(new SimpleDateFormat("dd.MM.yy")); 
+		return date == null ? null : dateShortFormat.get().format(date);
 	}
 	
 	public static String formatTime (Date time) 
 	{
-		if (timeFormat == null)
-			timeFormat = new SimpleDateFormat("HH:mm:ss"); 
-		return time == null ? null : timeFormat.format(time);
+		if (timeFormat.get() == null)
+			timeFormat.set(new SimpleDateFormat("HH:mm:ss")); 
+		return time == null ? null : timeFormat.get().format(time);
 	}
 	
 	public static String formatShortTime (Date time) 
 	{
-		if (timeShortFormat == null)
-			timeShortFormat = new SimpleDateFormat("HH:mm"); 
-		return time == null ? null : timeShortFormat.format(time);
+		if (timeShortFormat.get() == null)
+			timeShortFormat.set(new SimpleDateFormat("HH:mm")); 
+		return time == null ? null : timeShortFormat.get().format(time);
 	}
 
 	public static String getSqlDate (Date date) 
 	{
-		if (sqlDateFormat == null)
-			sqlDateFormat = new SimpleDateFormat ("yyyy-MM-dd");
-		return date == null ? null : sqlDateFormat.format(date);
+		if (sqlDateFormat.get() == null)
+			sqlDateFormat.set(new SimpleDateFormat ("yyyy-MM-dd"));
+		return date == null ? null : sqlDateFormat.get().format(date);
 	}
 	
 	public static Date parseSqlDate (String date) 
@@ -141,23 +143,23 @@ public class Util {
 		getSqlDate (null);
 		
 		try{
-			d = sqlDateFormat.parse(date);
+			d = sqlDateFormat.get().parse(date);
 		} catch (ParseException e) {}
 		return d;
 	}
 	
 	public static String getSqlTime (Date time) 
 	{
-		if (sqlTimeFormat == null)
-			sqlTimeFormat = new SimpleDateFormat("HH:mm:ss"); 
-		return time == null ? null : sqlTimeFormat.format(time);
+		if (sqlTimeFormat.get() == null)
+			sqlTimeFormat.set(new SimpleDateFormat("HH:mm:ss")); 
+		return time == null ? null : sqlTimeFormat.get().format(time);
 	}
 
 	public static String getSqlDateTime (Date time) 
 	{
-		if (sqlDateTimeFormat == null)
-			sqlDateTimeFormat = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-		return time == null ? null : sqlDateTimeFormat.format(time);
+		if (sqlDateTimeFormat.get() == null)
+			sqlDateTimeFormat.set(new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss"));
+		return time == null ? null : sqlDateTimeFormat.get().format(time);
 	}
 
 }

@@ -3,6 +3,7 @@ package sydaria.crmdao.vtiger;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.sydaria.freshap.server.util.Log;
 
@@ -538,13 +539,14 @@ public class VtigerUtil {
 	
     /**
      * Creates the crm entity, then the billing, account and extra rows, all keyed by the same
-     * index. Each insert is tried on its own; any failure clears success, and deleteAccount then
-     * removes whatever rows exist under that index. The DTO gets the index even on failure, so its
-     * id can be -1.
+     * index, and advances the sequence. Each insert is tried on its own; any failure clears
+     * success, and once the entity was written deleteAccount then removes whatever rows exist
+     * under that index. The DTO gets the index even on failure, so its id can be -1.
      */
     public static boolean createAccount(AccountDTO paramAccount){
     	
         boolean success = true;
+        boolean entityCreated = false;
         
         Log.set(VtigerUtil.class.getSimpleName(), "createAccount()  accountName: "+paramAccount.getCompanyName());
         
@@ -556,7 +558,7 @@ public class VtigerUtil {
         	
 			try {
 				
-				boolean entityCreated = createNewEntityEntry("Accounts", paramAccount.getCompanyName(), lastIndex);
+				entityCreated = createNewEntityEntry("Accounts", paramAccount.getCompanyName(), lastIndex);
 				
 				if( true == entityCreated ){
 					
@@ -646,6 +648,18 @@ public class VtigerUtil {
 						Log.set(VtigerUtil.class.getSimpleName(), "createAccount()  ERROR: "+e.getMessage());
 						success = false;
 					}
+					
+					try {
+						// Advances the shared sequence as createDevice does, so the next create is
+						// not handed the index this account uses.
+						UpdateBuilder<CrmEntitySeq, Long> updateBuilder = ServerDao.getInstance().getCrmEntitySeqDao().updateBuilder();
+						updateBuilder.updateColumnValue("id", new SelectArg(lastIndex));
+						updateBuilder.update();
+					} catch (Exception e) {
+						e.printStackTrace();
+						Log.set(VtigerUtil.class.getSimpleName(), "createAccount()  ERROR: "+e.getMessage());
+						success = false;
+					}
 				}else{
 					success = false;
 				}
@@ -663,9 +677,9 @@ public class VtigerUtil {
         /*
          * ROLLBACK option
          */
-        if( !success ){
-        	// Also runs when lastIndex is -1 or when no entity was written. The deletes go by that
-        	// id, and their result is not used here.
+        if( !success && entityCreated ){
+        	// Runs only when this call wrote the entity, so the rows of a record that already held
+        	// that id are kept. The deletes go by that id, and their result is not used here.
         	deleteAccount(lastIndex);
         }
         
@@ -1627,12 +1641,13 @@ public class VtigerUtil {
 	
 	/**
 	 * Allocates an index from the sequence, writes the entity, contract and extra rows, then
-	 * advances the sequence. Any failure, including an index of -1, runs deleteServiceContract on
+	 * advances the sequence. Any failure after the entity was written runs deleteServiceContract on
 	 * that index.
 	 */
 	public static boolean createServiceContract_OLD(ServiceContractDTO paramSercon){
 		
         boolean success = true;
+        boolean entityCreated = false;
         
         Log.set(VtigerUtil.class.getSimpleName(), "createServiceContract()  sercon name: "+paramSercon.getSubject());
         
@@ -1642,7 +1657,7 @@ public class VtigerUtil {
         	
 			try {
 				
-				boolean entityCreated = createNewEntityEntry("ServiceContracts", paramSercon.getSubject(), lastIndex);
+				entityCreated = createNewEntityEntry("ServiceContracts", paramSercon.getSubject(), lastIndex);
 				
 				if( true == entityCreated ){
 					
@@ -1717,7 +1732,7 @@ public class VtigerUtil {
         /*
          * ROLLBACK option
          */
-        if( !success ){
+        if( !success && entityCreated ){
         	deleteServiceContract( lastIndex );
         }
         
@@ -1759,6 +1774,7 @@ public class VtigerUtil {
 	public static boolean createDevice(DeviceDTO paramDevice){
     	
         boolean success = true;
+        boolean entityCreated = false;
         
         Log.set(VtigerUtil.class.getSimpleName(), "createDevice()  sercon name: "+paramDevice.getName());
         
@@ -1768,7 +1784,7 @@ public class VtigerUtil {
         	
 			try {
 				
-				boolean entityCreated = createNewEntityEntry("Kase", paramDevice.getName(), lastIndex);
+				entityCreated = createNewEntityEntry("Kase", paramDevice.getName(), lastIndex);
 				
 				if( true == entityCreated ){
 					
@@ -1836,7 +1852,7 @@ public class VtigerUtil {
         /*
          * ROLLBACK option
          */
-        if( !success ){
+        if( !success && entityCreated ){
         	deleteDevice( lastIndex );
         }
         
@@ -2331,13 +2347,13 @@ public class VtigerUtil {
             
         	switch(productCategory){
         		case "CRM Applications":
-        			query = query + " WHERE productcategory='CRM Applications'";
+        			query = query + " AND productcategory='CRM Applications'";
         			break;
         		case "Hardware":
-        			query = query + " WHERE productcategory='Hardware'";
+        			query = query + " AND productcategory='Hardware'";
         			break;
         		case "Software":
-        			query = query + " WHERE productcategory='Software'";
+        			query = query + " AND productcategory='Software'";
         			break;
         		default:
         	}
@@ -2982,7 +2998,7 @@ public class VtigerUtil {
             		}
             		serviceDto.setActive( active );
             		serviceDto.setCurrency( getServiceCurrency( serviceId ));
-                	serviceDto.setCategory(service[5]);
+                	serviceDto.setServiceNo(service[5]);
             		
                 	serviceList.add(serviceDto);
 					Log.set(VtigerUtil.class.getSimpleName(), "getServices() found service: "+service[0]);
@@ -3260,7 +3276,7 @@ public class VtigerUtil {
 				company.setVelicina( paramCompany.getVelicina() );
 				company.setAktivnost( paramCompany.getAktivnost() );
 				company.setCustomString( paramCompany.getCustomString() );
-				company.setContactNumber( paramCompany.getContactNumber() );
+				company.setCustomNumber( paramCompany.getCustomNumber() );
 				company.setCustomPodatak( paramCompany.getCustomPodatak() );
 				company.setPredstecajnaNagodba( paramCompany.getPredstecajnaNagodba() );
 				company.setGsm( paramCompany.getGsm() );
@@ -3284,8 +3300,8 @@ public class VtigerUtil {
     /**
      * Returns the first sequence row's id plus one, so a stored 4711 gives 4712. It returns -1
      * when the table is empty or the query fails, which is why callers test for a value above 0.
-     * Reading does not advance the sequence; createDevice and createServiceContract_OLD write it
-     * back after their inserts.
+     * Reading does not advance the sequence; createAccount, createDevice and
+     * createServiceContract_OLD write it back after their inserts.
      */
     public static int getNewCrmEntityIndex(){
 		
@@ -3334,7 +3350,7 @@ public class VtigerUtil {
     		entity.setSetType( moduleName );
     		entity.setCreatedTime(date);
     		entity.setModifiedTime(date);
-    		entity.setLabel(moduleName);
+    		entity.setLabel(label);
     		
     		ServerDao.getInstance().getCrmEntityDao().create(entity);
             
@@ -3430,7 +3446,7 @@ public class VtigerUtil {
 					filterData.setSessionId( (sessionList.get(0).getId()) );
 					List<SessionData> sessionDataList = ServerDao.getInstance().getSessionDataDao().queryForMatching(filterData);
 					if( sessionDataList.size() == 1 ){
-						SessionData sdata = new SessionData();
+						SessionData sdata = sessionDataList.get(0);
 						sdata.setId( sessionDataList.get(0).getId() );
 						sdata.setSessionId( (sessionList.get(0).getId()) );
 						

@@ -51,6 +51,7 @@ public class CreateTables {
 		doCreate(Company.class);
 		doCreate(Country.class);
 		doCreate(Device.class);		
+		doCreate(DevicePosIdent.class);
 		doCreate(Language.class);	
 		doCreate(Licence.class);	
 		doCreate(Market.class);	
