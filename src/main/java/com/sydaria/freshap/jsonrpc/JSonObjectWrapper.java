@@ -1,5 +1,7 @@
 package com.sydaria.freshap.jsonrpc;
 
+import java.lang.reflect.InvocationTargetException;
+
 /**
  * Forwards every call to a JSonObjectInterface created by reflection from implementationClass, so
  * callers never touch the JSON library directly.
@@ -14,13 +16,14 @@ public class JSonObjectWrapper {
 	
 	private JSonObjectInterface wrappedInstance = null;
 	
-	public JSonObjectWrapper() {
+	public JSonObjectWrapper() throws JSonException {
 		try {
 			// Parsing "{}" gives an empty object.
 			wrappedInstance = implementationClass.getConstructor(String.class).newInstance("{}");
 		} catch (Exception e) {
 			System.out.println("Implementation class is " +implementationClass);
 			e.printStackTrace();
+			throw new JSonException(e instanceof InvocationTargetException ? e.getCause() : e);
 		}
 	}
 
@@ -28,13 +31,14 @@ public class JSonObjectWrapper {
 		this.wrappedInstance = wrappedInstance;
 	}
 
-	public JSonObjectWrapper(String json) {
+	public JSonObjectWrapper(String json) throws JSonException {
 		try {
 			wrappedInstance = implementationClass.getConstructor(String.class).newInstance(json);
 		} catch (Exception e) {
 			System.out.println("Implementation class is " +implementationClass);
 			System.out.println("Json is " +json);
 			e.printStackTrace();
+			throw new JSonException(e instanceof InvocationTargetException ? e.getCause() : e);
 		}
 	}
 

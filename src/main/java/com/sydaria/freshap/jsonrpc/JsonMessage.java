@@ -62,8 +62,7 @@ public abstract class JsonMessage {
 	}
 
 	/**
-	 * Parses text into a wrapper, with a parse error as JSonException (the wrapper's own String
-	 * constructor only prints it).
+	 * Parses text into a wrapper, with a parse error as JSonException.
 	 */
 	static JSonObjectWrapper parse(String json) throws JSonException {
 		try {

@@ -1,6 +1,7 @@
 package com.sydaria.freshap.jsonrpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.norvivo.freshap.util.JsonArrayWrapperAndroid;
@@ -69,5 +70,10 @@ public class JsonMessageTest {
 		LoginResponse reply = (LoginResponse) chpwd.getResponse();
 		assertTrue(reply.isPassed());
 		assertEquals("k7Qm2x", reply.getMessage());
+	}
+
+	@Test
+	public void malformedTextIsAParseErrorNotAnEmptyWrapper() {
+		assertThrows(JSonException.class, () -> new JSonObjectWrapper("{\"licenses\":["));
 	}
 }

@@ -151,14 +151,14 @@ implements Serializable
 		System.out.println(logData);
 		// A limit of 7 stops after six separators, so any "||" in dataVerify stays in the last
 		// element. Fewer than six separators fails on the array access, and a non-numeric id, mode
-		// or dataId throws NumberFormatException.
+		// or dataId throws NumberFormatException; a dataId written as "null" is read back as null.
 		String[] elements = logData.split("\\|\\|", 7);
 
 		newLog.id = Long.parseLong(elements[0]);
 		newLog.tableName = elements[1];
 		newLog.timeStamp = elements[2];
 		newLog.mode = Integer.parseInt(elements[3]);
-		newLog.dataId = Long.parseLong(elements[4]);
+		newLog.dataId = "null".equals(elements[4]) ? null : Long.parseLong(elements[4]);
 		newLog.data = elements[5];
 		newLog.dataVerify = elements[6];
 

@@ -30,10 +30,10 @@ implements Serializable
 	/**
 	 * Returns the command's unique ID
 	 * 
-	 * @return 	unique command ID
+	 * @return 	unique command ID, 0 while none is set
 	 */
 	public long getCommandId() {
-		return commandId;
+		return commandId == null ? 0 : commandId;
 	}
 	
 	/**
@@ -120,15 +120,16 @@ implements Serializable
 		Iterator<String> keyset = params.keySet().iterator();
 		String element, element2;
 		
-		// Iterate through all the params: values already containing \n\t\n are hex-encoded, otherwise ";" is replaced with \n\t\n
+		// Iterate through all the params: values already containing \n\t\n or starting with 0x are hex-encoded, otherwise ";" is replaced with \n\t\n
 		while(keyset.hasNext())
 		{
 			element = keyset.next();
 			
 			collector.append(element + "=");
-			// Such values are hex-encoded, because swapping ";" would make them decode wrongly.
-			// For example, "x;y" is sent as "x\n\t\ny".
-			if(params.get(element).indexOf("\n\t\n") > -1)
+			// Such values are hex-encoded, because swapping ";" would make them decode wrongly, and
+			// setParams would hex-decode a value sent as "0x...". For example, "x;y" is sent as
+			// "x\n\t\ny".
+			if(params.get(element).indexOf("\n\t\n") > -1 || params.get(element).startsWith("0x"))
 			{
 				collector.append("0x"+getHexString(params.get(element)));
 			}
