@@ -45,6 +45,7 @@ public class CreateTables {
 		}
 		// Each class is handled on its own, so a failure is printed and the following classes
 		// still run.
+		doCreate(ActionLog.class);
 		doCreate(AddAccount.class);
 		doCreate(Application.class);
 		doCreate(Code.class);
@@ -54,7 +55,9 @@ public class CreateTables {
 		doCreate(DevicePosIdent.class);
 		doCreate(Language.class);	
 		doCreate(Licence.class);	
+		doCreate(LicenceMsg.class);
 		doCreate(Market.class);	
+		doCreate(PreparedMsg.class);
 		doCreate(Product.class);	
 		doCreate(ProductDefApp.class);	
 		doCreate(ProductDefService.class);	
@@ -63,6 +66,7 @@ public class CreateTables {
 		doCreate(ServiceDescription.class);	
 		doCreate(Session.class);	
 		doCreate(SessionData.class);			
+		doCreate(SMS.class);
 	}
 
 }

@@ -17,10 +17,10 @@ import sydaria.crmdao.util.ServerConfig;
 
 public class CreateTablesTest {
 
-	static final List<String> TABLES = Arrays.asList("fap_add_account", "fap_application", "fap_code",
-			"fap_company", "fap_country", "fap_device", "fap_device_pos_ident", "fap_language", "fap_licence", "fap_market",
+	static final List<String> TABLES = Arrays.asList("fap_action_log", "fap_add_account", "fap_application", "fap_code",
+			"fap_company", "fap_country", "fap_device", "fap_device_pos_ident", "fap_language", "fap_licence", "fap_lic_msg", "fap_market", "fap_prepared_msg",
 			"fap_product", "fap_product_def_app", "fap_product_def_service", "fap_product_description",
-			"fap_service", "fap_service_description", "fap_session", "fap_session_data");
+			"fap_service", "fap_service_description", "fap_session", "fap_session_data", "fap_sms");
 
 	@Test
 	public void createsAllTablesAndReplacesStaleOnes() throws Exception {
