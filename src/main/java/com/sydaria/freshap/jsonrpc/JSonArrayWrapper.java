@@ -1,5 +1,7 @@
 package com.sydaria.freshap.jsonrpc;
 
+import java.lang.reflect.InvocationTargetException;
+
 /**
  * Forwards every call to a JSonArrayInterface created by reflection from implementationClass, the
  * array twin of JSonObjectWrapper.
@@ -14,13 +16,14 @@ public class JSonArrayWrapper {
 
 	private JSonArrayInterface wrappedInstance = null;
 
-	public JSonArrayWrapper() {
+	public JSonArrayWrapper() throws JSonException {
 		try {
 			// Parsing "[]" gives an empty array.
 			wrappedInstance = implementationClass.getConstructor(String.class).newInstance("[]");
 		} catch (Exception e) {
 			System.out.println("Implementation class is " +implementationClass);
 			e.printStackTrace();
+			throw new JSonException(e instanceof InvocationTargetException ? e.getCause() : e);
 		}
 	}
 
