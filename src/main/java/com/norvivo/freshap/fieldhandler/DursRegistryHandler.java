@@ -37,8 +37,10 @@ public class DursRegistryHandler extends FieldHandler {
 
 			@Override
 			protected String doInBackground(String... params) {
+				HttpURLConnection httpcon = null;
+				BufferedReader br = null;
 				try {
-					HttpURLConnection httpcon = new F1URLConnection(
+					httpcon = new F1URLConnection(
 							"https://freshap.example/FreshApServerA1New/oibquery.php?oib="
 									+ params[0]).getConn();
 
@@ -48,7 +50,7 @@ public class DursRegistryHandler extends FieldHandler {
 
 					httpcon.connect();
 
-					BufferedReader br = new BufferedReader(
+					br = new BufferedReader(
 							new InputStreamReader(httpcon.getInputStream(),
 									"UTF-8"));
 					StringBuilder sb = new StringBuilder();
@@ -59,13 +61,21 @@ public class DursRegistryHandler extends FieldHandler {
 						sb.append(line);
 					}
 
-					br.close();
 					String html = sb.toString();
 					Log.d("", html);
 					return html;
 				} catch (Exception e) {
 					ACRA.getErrorReporter().handleSilentException(e);
 					e.printStackTrace();
+				} finally {
+					try {
+						if (br != null)
+							br.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (httpcon != null)
+						httpcon.disconnect();
 				}
 				// Any failure, including a connection or read error, returns null to
 				// onPostExecute.

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * The dismissal is posted to a Handler on the calling thread's looper after ms milliseconds.
-     * It expects showProgressDialog to have created the dialog first.
+     * It closes the dialog only if one is showing then.
      */
     void delay(int ms) {
         Handler h2 = new Handler();
@@ -35,7 +35,8 @@ public abstract class BaseFragment extends Fragment {
         h2.postDelayed(new Runnable(){
             @Override
             public void run(){
-                ringProgressDialog.dismiss();
+                if (ringProgressDialog != null && ringProgressDialog.isShowing())
+                    ringProgressDialog.dismiss();
             }
         }, ms);
     }
@@ -49,6 +50,8 @@ public abstract class BaseFragment extends Fragment {
         setLang();
         final String title = getString(R.string.title_please_wait);
         final String msg = getString(R.string.msg_waiting_for_response);
+        if (ringProgressDialog != null && ringProgressDialog.isShowing())
+            ringProgressDialog.dismiss();
         ringProgressDialog = new ProgressDialog(getActivity(), R.style.my_progress_dialog_theme);
         ringProgressDialog.setTitle(title);
         ringProgressDialog.setMessage(msg);

@@ -57,7 +57,7 @@ public class FormFragment extends BaseFragment implements
 
     static String errorMsg ="";
     static String date = "";
-    private static TextView errorView;
+    private TextView errorView;
     public  void hideError(){
         // The view is hidden only when errorMsg is null, which showError(String) sets for an "ok"
         // message; any other message leaves the view as showError() set it.
@@ -106,7 +106,7 @@ public class FormFragment extends BaseFragment implements
     }
     @Override
     public  void showError(String msg){
-        // errorMsg and date are static and shared by every instance, as is errorView.
+        // errorMsg and date are static and shared by every instance; errorView is this one's.
         errorMsg = msg;
         date = getTS();
         // "ok" clears the error, so showError() returns at once and hideError() hides the view;
@@ -623,13 +623,13 @@ public class FormFragment extends BaseFragment implements
             }
             obj.put("data",g.toString());
 
-            // Wait for the logout request to complete.
+            // The logout request runs in the background, queued before later requests.
             new ConnectTask(new ConnectTask.PostExecuteListener() {
 
                 @Override
                 public void onPostExecute(String serverResponse) {
                 }
-            }).execute("https://api.example/FreshApServerME/FreshApServlet",obj.toString()).get();
+            }).execute("https://api.example/FreshApServerME/FreshApServlet",obj.toString());
         } catch (final Exception e){
             ACRAhandle.e(e);
         }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.norvivo.freshap.FormResponse;
+import com.norvivo.freshap.FreshApApplication;
 import com.norvivo.freshap.R;
 
 import java.util.Locale;
@@ -80,7 +81,7 @@ public class SelectLanguageFragment extends Fragment implements View.OnClickList
 			lng[4] = new Language(getString(R.string.rs_name),
 					getString(R.string.rs_frase),
 					getString(R.string.rs_short));
-		} else if (lang.equalsIgnoreCase("cz")) {
+		} else if (lang.equalsIgnoreCase("cs")) {
 			lng[0] = new Language(getString(R.string.cz_name),
 					getString(R.string.cz_frase),
 					getString(R.string.cz_short));
@@ -135,7 +136,7 @@ public class SelectLanguageFragment extends Fragment implements View.OnClickList
 			lng[4] = new Language(getString(R.string.rs_name),
 					getString(R.string.rs_frase),
 					getString(R.string.rs_short));
-		} else if (lang.equalsIgnoreCase("rs")) {
+		} else if (lang.equalsIgnoreCase("sr")) {
 			lng[0] = new Language(getString(R.string.rs_name),
 					getString(R.string.rs_frase),
 					getString(R.string.rs_short));
@@ -200,9 +201,7 @@ public class SelectLanguageFragment extends Fragment implements View.OnClickList
 			// The task never re-enables Next; only another row tap does.
 			btnNext.setEnabled(false);
 			ConnectTask gft = new ConnectTask();
-			// sfa is null when the fragment was built with the no-argument constructor, so this
-			// needs the adapter-taking constructor.
-			String str = "?country=" + lang + "&uuid=" + sfa.getSW().getUUID();
+			String str = "?country=" + lang + "&uuid=" + FreshApApplication.getUUID(myApp);
 			String url = "https://server.example/AppServlet" + str;
 			gft.execute(url);
 		}

@@ -54,7 +54,7 @@ public class SetupFragmentsAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return 3;
+		return 2;
 	}
 
 }

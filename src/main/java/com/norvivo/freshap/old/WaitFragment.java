@@ -19,6 +19,9 @@ public class WaitFragment extends Fragment implements View.OnClickListener {
 	private Button btnBack;
 	private SetupFragmentsAdapter sfa;
 
+	public WaitFragment() {
+	}
+
 	/**
 	 * Holds the adapter so Back can pass it to the new language fragment.
 	 */

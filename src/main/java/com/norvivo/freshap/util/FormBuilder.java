@@ -1132,8 +1132,8 @@ public class FormBuilder {
 
 		boolean valid = true;
 
-		// Every check runs for every field without short-circuit, so all field errors are shown at
-		// once.
+		// Every field is checked, so all field errors are shown at once; a field flagged empty
+		// keeps that message, as its value is not checked.
 		for (int i = 0; i < viewFields.size(); i++) {
 
 			ViewField viewField = viewFields.get(i);
@@ -1149,8 +1149,7 @@ public class FormBuilder {
 			
 			if(!fieldCheck1(viewField))
 				valid = false;
-			
-			if(!fieldCheck2(viewField))
+			else if(!fieldCheck2(viewField))
 				valid = false;
 			
 		}
@@ -1174,7 +1173,8 @@ public class FormBuilder {
 
 	boolean fieldCheck1(ViewField viewField) {
 		
-		if (false == viewField.isRequired())
+		// A disabled field, e.g. one whose checkbox is unchecked, cannot be filled and passes.
+		if (false == viewField.isRequired() || false == viewField.getEditText().isEnabled())
 			return true;
 
 		String value = viewField.getEditText().getText().toString().trim();

@@ -94,14 +94,15 @@ static String removeLastNotch(String str){
 }
 
 /**
- * Backslashes are doubled before quotes are escaped, so the backslash added for a quote is not
- * doubled again: a"b\ becomes a\"b\\. Null gives an empty value.
+ * Escapes the text as JSONObject.quote does, without the enclosing quotes: a"b\ becomes a\"b\\,
+ * a line break \n. Null gives an empty value.
  */
 static String fixString(String str){
 	// values may be password hashes, so only their length is logged
 	Log.e(TAG, "fixString length: " + (str == null ? 0 : str.length()));
 	if(str==null) return "";
-	return str.replace("\\", "\\\\").replace("\"", "\\\"");
+	String quoted = JSONObject.quote(str);
+	return quoted.substring(1, quoted.length() - 1);
 }
 
 
@@ -125,10 +126,10 @@ private static String appendFromViews(LinearLayout mainForm) {
 			EditText v;
 			String text;
 			text=(v=(EditText)view).getText().toString();
-			int inputType = v.getInputType();
-			// Any input type sharing a bit with the password variation is sent as a hash, not as
-			// typed text.
-			if((inputType&InputType.TYPE_TEXT_VARIATION_PASSWORD) > 0)
+			int inputType = v.getInputType() & InputType.TYPE_MASK_VARIATION;
+			// A text password variation is sent as a hash, not as typed text.
+			if(inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD || inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					|| inputType == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
 			{
 				text = SecurityUtil.getPasswordHash(text);
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -41,7 +42,10 @@ public class FormBuilderTest {
                 + "," + text("email", "textemailaddress", ".+@.+", false)
                 + "," + text("password", "password", ".+", true)
                 + "," + text("passwordConfirm", "password", ".+", true)
-                + ",{\"type\":\"date\",\"name\":\"founded\",\"title\":\"FOUNDED\"}]");
+                + ",{\"type\":\"date\",\"name\":\"founded\",\"title\":\"FOUNDED\"}"
+                // a required field that its checkbox, unchecked, keeps disabled
+                + ",{\"checkbox_state_for_textbox\":[{\"name\":\"hasBranch\"},{\"title\":\"branch\","
+                + "\"entryType\":\"text\",\"regexp\":\".+\",\"required\":true,\"enabled\":false}]}]");
         FormBuilder.getInstance().constructForm(RuntimeEnvironment.getApplication(),
                 elements, new JSONObject(DICTIONARY), form, (action, data) -> { });
     }
@@ -64,7 +68,7 @@ public class FormBuilderTest {
 
         assertFalse(FormBuilder.getInstance().isValid());
         assertEquals("Pogrešna vrijednost", field("oib").getError().toString());
-        assertTrue(field("password").getError() != null);
+        assertEquals("Obavezno polje", field("password").getError().toString());
         assertNull("an empty optional field passes", field("email").getError());
 
         field("oib").setText("12345678901");
@@ -89,10 +93,17 @@ public class FormBuilderTest {
     public void responseSendsDateAsDayMonthYearAndPasswordAsHash() throws Exception {
         field("password").setText("secret");
         ((DatePicker) form.findViewWithTag("founded")).updateDate(2024, 3, 15);
+        field("oib").setText("Riva 1\nZadar");
+        field("email").setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        field("email").setText("ana@example.hr");
 
-        JSONObject sent = new JSONObject(ResponseBuilder.buildResponse(form, new HashMap<>()));
+        String raw = ResponseBuilder.buildResponse(form, new HashMap<>());
+        JSONObject sent = new JSONObject(raw);
 
         assertEquals("15.4.2024", sent.getString("founded"));
         assertEquals(SecurityUtil.getPasswordHash("secret"), sent.getString("password"));
+        assertFalse("a line break is escaped", raw.contains("\n"));
+        assertEquals("Riva 1\nZadar", sent.getString("oib"));
+        assertEquals("ana@example.hr", sent.getString("email"));
     }
 }
