@@ -30,7 +30,7 @@ import org.acra.annotation.ReportsCrashes;
 
 @ReportsCrashes(
         // send http post to:
-        formUri = "http://errors.example/errdump/errreport.php",
+        formUri = "https://errors.example/errdump/errreport.php",
         formKey = ""
         ,
         mode = ReportingInteractionMode.SILENT,

@@ -10,7 +10,8 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 public class FreshApFileProvider extends FileProvider {
-    public void startIntent(Activity oActivity, File destination) {
+    /** Returns false when the installer could not be started. */
+    public boolean startIntent(Activity oActivity, File destination) {
 
 
         Log.d("PROVIDER", FreshApApplication.getFreshApContext().getPackageName() + ".fileprovider");
@@ -25,9 +26,11 @@ public class FreshApFileProvider extends FileProvider {
             // whose authority must match a FileProvider authority declared in the manifest.
             oIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             oActivity.startActivity(oIntent);
+            return true;
 
         } catch (Exception oException) {
             ACRAhandle.printStackTrace(oException);
+            return false;
         }
     }
 }

@@ -43,12 +43,9 @@ public class PropertyHolder {
 		String path = SetupWizard.getContext().getFilesDir() + File.separator + FILESYSTEM_FILE_NAME;
 		File fout = new File(path);
 		byte[] memCopy = new byte[(int) fout.length()];
-		InputStream is;
-		try {
-			is = new FileInputStream(fout);
+		try (InputStream is = new FileInputStream(fout)) {
 			properties.load(is);
 			is.read(memCopy);
-	    	is.close();
 		} catch (IOException e) {
 			ACRA.getErrorReporter().handleSilentException(e);
 			e.printStackTrace();
@@ -62,12 +59,8 @@ public class PropertyHolder {
 		properties.setProperty(key, value);
 		String path = SetupWizard.getContext().getFilesDir() + File.separator + FILESYSTEM_FILE_NAME;
 		File fout = new File (path);
-		FileOutputStream iout;
-		try {
-			iout = new FileOutputStream(fout);
-			OutputStream os = new BufferedOutputStream(iout);
+		try (OutputStream os = new BufferedOutputStream(new FileOutputStream(fout))) {
 			properties.store(os, "comment?");
-			os.close();
 		} catch (IOException e) {
 			ACRA.getErrorReporter().handleSilentException(e);
 			e.printStackTrace();

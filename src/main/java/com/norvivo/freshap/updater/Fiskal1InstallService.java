@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -44,13 +43,13 @@ public class Fiskal1InstallService extends IntentService {
             List<ApplicationApk> listaNew = new ArrayList<ApplicationApk>();
             listaNew = (List<ApplicationApk>)intent.getSerializableExtra("ApplicationApk");
 
-            filesdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar);
+            filesdir = getFilesDir();
             installListaNew(listaNew, this.getApplicationContext(), null);
         } else {
             List<PropsData> lista = new ArrayList<PropsData>();
             lista = (List<PropsData>)intent.getSerializableExtra("PropsDATA");
 
-            filesdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar);
+            filesdir = getFilesDir();
             installLista(lista, this.getApplicationContext(), null);
         }
 
@@ -62,7 +61,7 @@ public class Fiskal1InstallService extends IntentService {
     }
 
     public boolean installLista(List<PropsData> lista, Context context, DownloadProgressListener proggressListener) {
-        if (filesdir == null) { filesdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar); }
+        if (filesdir == null) { filesdir = context.getFilesDir(); }
 
         this.proggressListener = proggressListener;
 
@@ -79,7 +78,7 @@ public class Fiskal1InstallService extends IntentService {
     }
 
     public boolean installListaNew(List<ApplicationApk> lista, Context context, DownloadProgressListener proggressListener) {
-        if (filesdir == null) { filesdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar);}
+        if (filesdir == null) { filesdir = context.getFilesDir();}
 
         this.proggressListener = proggressListener;
 
@@ -149,7 +148,6 @@ public class Fiskal1InstallService extends IntentService {
             HttpURLConnection c = new F1URLConnection(url).getConn();
             c.setRequestMethod("GET");
             c.setDoInput(true);
-            c.setDoOutput(true);
             c.setConnectTimeout(3000);
             c.setReadTimeout(1800000);/* Just 30 mins(1800000) Wait for server to response */
             c.connect(); /* Get connection from server */
@@ -159,32 +157,34 @@ public class Fiskal1InstallService extends IntentService {
             Log.d("", "Response Code : " + c.getResponseCode());
             Log.d("", "Response Message : " + c.getResponseMessage());
 
-            FileOutputStream fos = new FileOutputStream(file);
-            InputStream is = c.getInputStream();
+            try (FileOutputStream fos = new FileOutputStream(file); InputStream is = c.getInputStream()) {
+                byte[] buffer = new byte[1024];
+                int len1 = 0;
+                int total = 0;
 
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
-            int total = 0;
+                Log.d(this.getClass().getName(), "read/write");
 
-            Log.d(this.getClass().getName(), "read/write");
-
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
-                total += len1;
-                // progress can only be reported when the content length is known
-                if (proggressListener!=null && fileLength/100 > 0) {
-                    proggressListener.updateProgress(name, total/(fileLength/100));
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                    total += len1;
+                    // progress can only be reported when the content length is known
+                    if (proggressListener!=null && fileLength/100 > 0) {
+                        proggressListener.updateProgress(name, total/(fileLength/100));
+                    }
                 }
+                fos.flush();
+            } finally {
+                c.disconnect();
             }
-            fos.flush();
-            fos.close(); /* Close the downloaded file */
 
             Log.d(this.getClass().getName(), "create intent to install " + name);
             int ver = getCurrentVersion(pname, context);
             if (Build.VERSION.SDK_INT >= 24) {
                 FreshApFileProvider fap = new FreshApFileProvider();
-                fap.startIntent(activity, file);
+                if (!fap.startIntent(activity, file))
+                    return false;
             } else {
+                file.setReadable(true, false); // the installer reads the file from the app's files directory
                 Intent inte = new Intent(Intent.ACTION_VIEW);
                 inte.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 inte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -201,7 +201,7 @@ public class Fiskal1InstallService extends IntentService {
                     } catch (InterruptedException ie) {
                         ACRAhandle.e(ie);
                         Log.d(this.getClass().getName(), "gre\u0161ka INST00");
-                        Log.d(this.getClass().getName(), ie.getMessage());
+                        Log.d(this.getClass().getName(), "" + ie.getMessage());
                     }
                 } while ( ver >= getCurrentVersion(pname, context) && System.currentTimeMillis() < timeout);
                 Log.d(this.getClass().getName(), "done waiting for installer to finish " + name);
@@ -211,7 +211,7 @@ public class Fiskal1InstallService extends IntentService {
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setComponent(new ComponentName(pname, forceStart));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    startActivityIntent(intent);
                 }
             }
 
@@ -222,12 +222,12 @@ public class Fiskal1InstallService extends IntentService {
         {
             ACRAhandle.e(e);
             Log.d(this.getClass().getName(), "greška INST01");
-            Log.d(this.getClass().getName(), e.getMessage());
+            Log.d(this.getClass().getName(), "" + e.getMessage());
         } catch (Exception e) {
 
             ACRAhandle.e(e);
             Log.d(this.getClass().getName(), "greška INST99");
-            Log.d(this.getClass().getName(), e.getMessage());
+            Log.d(this.getClass().getName(), "" + e.getMessage());
         }
         return false;
     }

@@ -481,28 +481,33 @@ public class Fiskal1UpdaterService extends Service
             }
         }
         private void checkForUpdate(Message msg) {
-
-        		AppInfoThread appinfoT = new AppInfoThread();
+        		// the request Message is recycled when this handler returns, so the reply goes to replyTo
+        		final Messenger replyTo = msg.replyTo;
+        		AppInfoThread appinfoT = new AppInfoThread() {
+        			@Override
+        			public void run() {
+        				super.run();
+        				try {
+        					JSONArray fresh_data = getResponse();
+        					JSONArray updates = new JSONArray();
+        					for(int i=0; i<fresh_data.length(); i++ ) {
+        						JSONObject appinfo = fresh_data.getJSONObject(i); 
+        						int currentVersion = getCurrentVersion(getApplicationContext(), appinfo.getString("name").toLowerCase());
+        						int nxVersion = appinfo.getInt("version");
+        						Log.d("UPDATE", "current: " + currentVersion +", latest: " + nxVersion);
+        						if(currentVersion < nxVersion) { updates.put(appinfo);}
+        					}
+        					Message clientMsg = Message.obtain(null, MSG_UPDATES_RESPONSE, 0, 0);
+        					Bundle bundle = new Bundle();
+        					bundle.putString("updates", updates.toString());
+        					clientMsg.setData(bundle);
+        					replyTo.send(clientMsg);
+        				} catch (Exception e) {
+        					ACRAhandle.e(e);
+        				}
+        			}
+        		};
         		appinfoT.start();
-                try {
-					appinfoT.join();
-					JSONArray fresh_data = appinfoT.getResponse();
-					JSONArray updates = new JSONArray();
-					for(int i=0; i<fresh_data.length(); i++ ) {
-						JSONObject appinfo = fresh_data.getJSONObject(i); 
-						int currentVersion = getCurrentVersion(getApplicationContext(), appinfo.getString("name").toLowerCase());
-						int nxVersion = appinfo.getInt("version");
-						Log.d("UPDATE", "current: " + currentVersion +", latest: " + nxVersion);
-						if(currentVersion < nxVersion) { updates.put(appinfo);}
-					}
-					Message clientMsg = Message.obtain(null, MSG_UPDATES_RESPONSE, 0, 0);
-					Bundle bundle = new Bundle();
-					bundle.putString("updates", updates.toString());
-					clientMsg.setData(bundle);
-					msg.replyTo.send(clientMsg);
-				} catch (Exception e) {
-					ACRAhandle.e(e);
-				}
         }
     }
 
@@ -581,6 +586,8 @@ public class Fiskal1UpdaterService extends Service
         super.onDestroy();
         Log.d(this.getClass().getName(), "onDestroy in");
         unregisterReceiver(Fiskal1BroadcastReceiver.getInstance());
+        if (timer_checkUpdates != null)
+            timer_checkUpdates.cancel();
     }
 
     private boolean isOnline(Context ctx)
@@ -605,6 +612,7 @@ public class Fiskal1UpdaterService extends Service
     private Properties getVersionInfo(String uuid)
     {
         Properties ret = null;
+        HttpURLConnection cn = null;
         try
         {
             int currVerF1 = getCurrentVersion(getApplicationContext(), "com.norvivo.freshap");
@@ -614,24 +622,29 @@ public class Fiskal1UpdaterService extends Service
                     "&freshapversion=" + currVerF1;
 
             F1URLConnection F1Furlcon = new F1URLConnection(versionurl);
-            HttpURLConnection cn = F1Furlcon.getConn();
+            cn = F1Furlcon.getConn();
             cn.setRequestMethod("GET");
             cn.setDoInput(true);
-            cn.setDoOutput(true);
             cn.setConnectTimeout(3000);
             cn.setReadTimeout(30 * 60 * 1000);
             cn.connect();
             InputStream instream = cn.getInputStream();
-            InputStreamReader in = new InputStreamReader(instream, "UTF-8");
-            ret = new Properties();
-            ret.load(in);
-            in.close();
+            try (InputStreamReader in = new InputStreamReader(instream, "UTF-8"))
+            {
+                ret = new Properties();
+                ret.load(in);
+            }
         }
         catch (Exception e)
         {
             ACRAhandle.e(e);
-            Log.d(this.getClass().getName(), e.getMessage());
+            Log.d(this.getClass().getName(), "" + e.getMessage());
             ret = null;
+        }
+        finally
+        {
+            if (cn != null)
+                cn.disconnect();
         }
         return ret;
     }
@@ -775,34 +788,40 @@ public class Fiskal1UpdaterService extends Service
     private byte[] getByteDataFromURL(String urls)
     {
         byte[] byteData = null;
+        HttpURLConnection cn = null;
         try
         {
             String marketingUrl = urls;
             F1URLConnection F1Furlcon = new F1URLConnection(marketingUrl);
-            HttpURLConnection cn = F1Furlcon.getConn();
+            cn = F1Furlcon.getConn();
             cn.setRequestMethod("GET");
             cn.setDoInput(true);
-            cn.setDoOutput(true);
             cn.setConnectTimeout(3000);
             cn.setReadTimeout(30 * 60 * 1000);
             cn.connect();
-            InputStream in = cn.getInputStream();
             ByteArrayOutputStream byteout = new ByteArrayOutputStream();
-            byte[] buff = new byte[10 * 1024];
-            int readBytesCount = -1;
-            while ((readBytesCount = in.read(buff)) != -1)
+            try (InputStream in = cn.getInputStream())
             {
-                byteout.write(buff, 0, readBytesCount);
+                byte[] buff = new byte[10 * 1024];
+                int readBytesCount = -1;
+                while ((readBytesCount = in.read(buff)) != -1)
+                {
+                    byteout.write(buff, 0, readBytesCount);
+                }
             }
             byteout.close();
-            in.close();
             byteData = byteout.toByteArray();
         }
         catch (Exception e)
         {
             ACRAhandle.e(e);
-            Log.d(this.getClass().getName(), e.getMessage());
+            Log.d(this.getClass().getName(), "" + e.getMessage());
             byteData = null;
+        }
+        finally
+        {
+            if (cn != null)
+                cn.disconnect();
         }
         return byteData;
     }
@@ -810,29 +829,35 @@ public class Fiskal1UpdaterService extends Service
     private Properties getMarketingInfo(String uuid, int lastMktId)
     {
         Properties ret = null;
+        HttpURLConnection cn = null;
         try
         {
             String usEncUid = URLEncoder.encode(uuid, "utf-8");
             String marketingUrl = REGSERVER_PATH + MARKETING_INFO + "?UUID=" + usEncUid + "&LASTID=" + lastMktId;
             F1URLConnection F1Furlcon = new F1URLConnection(marketingUrl);
-            HttpURLConnection cn = F1Furlcon.getConn();
+            cn = F1Furlcon.getConn();
             cn.setRequestMethod("GET");
             cn.setDoInput(true);
-            cn.setDoOutput(true);
             cn.setConnectTimeout(3000);
             cn.setReadTimeout(30 * 60 * 1000);
             cn.connect();
             InputStream instream = cn.getInputStream();
-            InputStreamReader in = new InputStreamReader(instream, "UTF-8");
-            ret = new Properties();
-            ret.load(in);
-            in.close();
+            try (InputStreamReader in = new InputStreamReader(instream, "UTF-8"))
+            {
+                ret = new Properties();
+                ret.load(in);
+            }
         }
         catch (Exception e)
         {
             ACRAhandle.e(e);
-            Log.d(this.getClass().getName(), e.getMessage());
+            Log.d(this.getClass().getName(), "" + e.getMessage());
             ret = null;
+        }
+        finally
+        {
+            if (cn != null)
+                cn.disconnect();
         }
         return ret;
     }
@@ -853,7 +878,7 @@ public class Fiskal1UpdaterService extends Service
         catch (Exception e)
         {
             ACRAhandle.e(e);
-            Log.d(this.getClass().getName(), e.getMessage());
+            Log.d(this.getClass().getName(), "" + e.getMessage());
             sercon = null;
         }
         return sercon;
@@ -886,7 +911,7 @@ public class Fiskal1UpdaterService extends Service
         catch (Exception e)
         {
             ACRAhandle.e(e);
-            Log.d(this.getClass().getName(), e.getMessage());
+            Log.d(this.getClass().getName(), "" + e.getMessage());
             sercon = null;
         }
         return sercon;
@@ -1080,11 +1105,12 @@ public class Fiskal1UpdaterService extends Service
                 Log.d(this.getClass().getName(), "did some work");
                 // reschedule itself; checkForUpdatesProc throttles the actual online check
                 checkForUpdates = new CheckForUpdates();
+                timer_checkUpdates.cancel();
                 timer_checkUpdates = new Timer();
                 timer_checkUpdates.schedule(checkForUpdates, 1000 * 60);
             } catch (Exception e) {
                 ACRAhandle.e(e);
-                Log.d(this.getClass().getName(), e.getMessage());
+                Log.d(this.getClass().getName(), "" + e.getMessage());
             }
             Log.d(this.getClass().getName(), "run end");        	
         }        

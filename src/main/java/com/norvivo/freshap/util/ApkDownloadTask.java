@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -72,7 +71,6 @@ public class ApkDownloadTask extends AsyncTask<JSONArray, Integer, Void> {
 
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setDoInput(true);
-				urlConnection.setDoOutput(true);
 				urlConnection.setConnectTimeout(10000);
 		 		urlConnection.setReadTimeout(20000);
 				urlConnection.connect();
@@ -84,24 +82,24 @@ public class ApkDownloadTask extends AsyncTask<JSONArray, Integer, Void> {
 				Log.d("", "Response Code : " + urlConnection.getResponseCode());
 				Log.d("","Response Message : " + urlConnection.getResponseMessage());
 
-				String fileSdCard = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar;
-				apkFile[i] = new File(fileSdCard + fileName);
+				String filesDir = context.getFilesDir().getAbsolutePath() + File.separatorChar;
+				apkFile[i] = new File(filesDir + fileName);
 				String apkPath = apkFile[i].getAbsolutePath();
 				Log.e("download[ " + i + " ]", apkPath);
 
-				FileOutputStream fos = new FileOutputStream(apkFile[i]);
-				InputStream is = urlConnection.getInputStream();
-
-				byte[] buffer = new byte[50*1024];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-					totalDownloaded+=len;
-					currentDownloaded+=len;
-					publishProgress(counter++);
+				try (FileOutputStream fos = new FileOutputStream(apkFile[i]); InputStream is = urlConnection.getInputStream()) {
+					byte[] buffer = new byte[50*1024];
+					int len;
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						totalDownloaded+=len;
+						currentDownloaded+=len;
+						publishProgress(counter++);
+					}
+					fos.flush();
+				} finally {
+					urlConnection.disconnect();
 				}
-				fos.flush();
-				fos.close();
 			}
 			ok = true;
 		}catch (Exception e) {
@@ -149,6 +147,7 @@ public class ApkDownloadTask extends AsyncTask<JSONArray, Integer, Void> {
                 fileProvider.startIntent((Activity)context, apkFile[i]);
 			}
 			else {
+				apkFile[i].setReadable(true, false); // the installer reads the file from the app's files directory
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(apkFile[i]), "application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

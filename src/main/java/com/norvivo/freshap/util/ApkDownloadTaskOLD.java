@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -56,31 +55,31 @@ public class ApkDownloadTaskOLD extends AsyncTask<String, Integer, Void> {
                 conn.setRequestMethod("GET");
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				conn.setDoInput(true);
-                conn.setDoOutput(true);
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(1800000);
                 conn.connect();
                 total = conn.getContentLength();
+                progress = 0;
                 Log.d("", "FreshApDownloader - Total " + total);
                 int responseCode = conn.getResponseCode();
                 long start = System.currentTimeMillis();
                 Log.d("", "Response Code : " + responseCode);
                 Log.d("", "Response Message : " + conn.getResponseMessage());
-                apkFile[i] = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar + fName);
-                FileOutputStream fos = new FileOutputStream(apkFile[i]);
-                BufferedInputStream bin = new BufferedInputStream(conn.getInputStream());
-                byte[] buffer = new byte[50*1024];
-                Log.d(getClass().getName(), "read/write");
-                int len;
-                while ((len = bin.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                    progress += len;
-                    Log.d("", "FreshApDownloader - read " + progress + " (" + (System.currentTimeMillis()-start) + ")");
-                    publishProgress(progress);
+                apkFile[i] = new File(context.getFilesDir().getAbsolutePath() + File.separatorChar + fName);
+                try (FileOutputStream fos = new FileOutputStream(apkFile[i]); BufferedInputStream bin = new BufferedInputStream(conn.getInputStream())) {
+                    byte[] buffer = new byte[50*1024];
+                    Log.d(getClass().getName(), "read/write");
+                    int len;
+                    while ((len = bin.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                        progress += len;
+                        Log.d("", "FreshApDownloader - read " + progress + " (" + (System.currentTimeMillis()-start) + ")");
+                        publishProgress(progress);
+                    }
+                    fos.flush();
+                } finally {
+                    conn.disconnect();
                 }
-                fos.flush();
-                fos.close();
-                bin.close();
             }
         }
         catch(Exception e) {
@@ -106,13 +105,14 @@ public class ApkDownloadTaskOLD extends AsyncTask<String, Integer, Void> {
             Toast.makeText(context, context.getString(R.string.err_no_apk), Toast.LENGTH_SHORT).show();
         } else {
             for(int i=0; i<apkFile.length; i++) {
+                apkFile[i].setReadable(true, false); // the installer reads the file from the app's files directory
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(apkFile[i]), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ((Activity)context).startActivity(intent);
             }
             super.onPostExecute(result);
-            FreshApApplication.setDownloadLock(0L);
         }
+        FreshApApplication.setDownloadLock(0L);
     }
 }

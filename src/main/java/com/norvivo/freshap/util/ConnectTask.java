@@ -35,10 +35,11 @@ public class ConnectTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... param) {
         StringBuffer sb = new StringBuffer();
+        HttpURLConnection urlConnection = null;
         try {
             F1URLConnection url;
             url = new F1URLConnection(param[0]);
-            final HttpURLConnection urlConnection = url.getConn();
+            urlConnection = url.getConn();
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setConnectTimeout(30000);
@@ -50,10 +51,10 @@ public class ConnectTask extends AsyncTask<String, String, String> {
                 Log.d("URL", param[0]);
                 Log.d("REQUEST", param[1]);
 
-                OutputStream os = urlConnection.getOutputStream();
-                os.write(param[1].getBytes());
-                os.flush();
-                os.close();
+                try (OutputStream os = urlConnection.getOutputStream()) {
+                    os.write(param[1].getBytes());
+                    os.flush();
+                }
             }
 
             Log.d("RESPONSE CODE", "" + urlConnection.getResponseCode());
@@ -61,14 +62,14 @@ public class ConnectTask extends AsyncTask<String, String, String> {
                 return null;
             }
             else {
-                BufferedReader in = new BufferedReader(new InputStreamReader(
-                        urlConnection.getInputStream(), "UTF-8"));
-                String line;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                        urlConnection.getInputStream(), "UTF-8"))) {
+                    String line;
 
-                while ((line = in.readLine()) != null) {
-                    sb.append(line + "\n");
+                    while ((line = in.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
                 }
-                in.close();
 
                 Log.d("RESPONSE", sb.toString());
             }
@@ -84,6 +85,8 @@ public class ConnectTask extends AsyncTask<String, String, String> {
             showError("Network error: IOException");
             ACRAhandle.printStackTrace(e);
             return null;
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         showError("ok");
         return sb.toString();

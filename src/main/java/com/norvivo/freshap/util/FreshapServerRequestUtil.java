@@ -145,24 +145,27 @@ public class FreshapServerRequestUtil {
 		}
 
 		Log.d("RPC REQUEST", rpcCall.toString());
-		OutputStream os = urlConnection.getOutputStream();
-		Log.d("RPC REQUEST", requestString);
-		os.write(requestString.getBytes());
-		os.flush();
-		os.close();
-		Log.d("RPC RESPONSE CODE", ""+urlConnection.getResponseCode());
-			
-		BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
-		
-		StringBuffer sb = new StringBuffer();
-		String line;
-		while ((line = in.readLine()) != null) {  
-			sb.append(line);
-		}          
-		in.close();
+		try {
+			try (OutputStream os = urlConnection.getOutputStream()) {
+				Log.d("RPC REQUEST", requestString);
+				os.write(requestString.getBytes());
+				os.flush();
+			}
+			Log.d("RPC RESPONSE CODE", ""+urlConnection.getResponseCode());
 
-		Log.d("RPC RESPONSE", "" + sb.toString());
-		
-		return sb.toString();
+			StringBuffer sb = new StringBuffer();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"))) {
+				String line;
+				while ((line = in.readLine()) != null) {
+					sb.append(line);
+				}
+			}
+
+			Log.d("RPC RESPONSE", "" + sb.toString());
+
+			return sb.toString();
+		} finally {
+			urlConnection.disconnect();
+		}
 	}
 }

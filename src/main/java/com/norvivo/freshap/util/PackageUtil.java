@@ -57,7 +57,8 @@ public class PackageUtil {
 	 * @param version, dot-separated version to compare against
 	 * @param packageName, package name of the app
 	 * @return negative, zero or positive as the installed version is lower, equal or higher;
-	 * -1 if the package is not installed
+	 * -1 if the package is not installed. A missing part counts as 0, and a part counts by its
+	 * leading digits (1.2 equals 1.2.0, 1.2.1-beta equals 1.2.1)
 	 */
 	public static int versionCompare(Context context, String version, String packageName) {	
 		int ret = -1;
@@ -70,9 +71,11 @@ public class PackageUtil {
 			//from build
 			String[] currentSplit = installed.split("\\.");
 			
-			for (int i=0; i < Math.min(currentSplit.length, upstreamSplit.length); i++) {
-				BigInteger v1 = new BigInteger(currentSplit[i]);
-				BigInteger v2 = new BigInteger(upstreamSplit[i]);
+			for (int i=0; i < Math.max(currentSplit.length, upstreamSplit.length); i++) {
+				String p1 = i < currentSplit.length ? currentSplit[i].replaceFirst("\\D.*", "") : "";
+				String p2 = i < upstreamSplit.length ? upstreamSplit[i].replaceFirst("\\D.*", "") : "";
+				BigInteger v1 = p1.isEmpty() ? BigInteger.ZERO : new BigInteger(p1);
+				BigInteger v2 = p2.isEmpty() ? BigInteger.ZERO : new BigInteger(p2);
 				ret = v1.compareTo(v2);
 				if(ret != 0) {			
 					break;

@@ -2,6 +2,7 @@ package com.norvivo.freshap.updater;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -31,8 +31,11 @@ import com.norvivo.freshap.stubs.FreshApServerStub;
 import com.sydaria.freshap.jsonrpc.msg.application.ApplicationApk;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -98,10 +102,31 @@ public class Fiskal1UpdaterServiceTest {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer[0].getAction());
         assertEquals("com.norvivo.freshap.fileprovider", installer[0].getData().getAuthority());
         assertArrayEquals(Files.readAllBytes(new File("stubs/apk/pos.apk").toPath()),
-                Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "pos.apk").toPath()));
+                Files.readAllBytes(new File(app.getFilesDir(), "pos.apk").toPath()));
         // the screen waits for the installer to raise the version, then closes
         install(POS, 42);
         AppTestSupport.waitFor(info::isFinishing);
+    }
+
+    @Test
+    public void installWithNoScreenToStartTheInstallerFromReportsFailure() throws Exception {
+        Fiskal1InstallService installer = Robolectric.buildService(Fiskal1InstallService.class).create().get();
+        assertFalse(installer.installLista(List.of(new PropsData("pos", POS, 43, "")), app, null));
+    }
+
+    @Test
+    public void eachCheckCancelsThePreviousTimerAndDestroyTheLast() throws Exception {
+        Set<Thread> before = timerThreads();
+        ServiceController<Fiskal1UpdaterService> service = createdService();
+        Set<Thread> first = timerThreads();
+        first.removeAll(before);
+        service.get().new CheckForUpdates().run();
+        Set<Thread> next = timerThreads();
+        next.removeAll(before);
+        next.removeAll(first);
+        AppTestSupport.waitFor(() -> first.stream().noneMatch(Thread::isAlive));
+        service.destroy();
+        AppTestSupport.waitFor(() -> next.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
@@ -179,6 +204,20 @@ public class Fiskal1UpdaterServiceTest {
     }
 
     @Test
+    public void updatesRequestDoesNotHoldTheServiceWhileTheServerIsSlow() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(F1URLConnection.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            Message[] reply = send(bind(), 100);
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            // the request times out after 10 s, and the service answers that nothing is newer
+            AppTestSupport.waitFor(() -> reply[0] != null);
+            assertEquals("[]", reply[0].getData().getString("updates"));
+        }
+    }
+
+    @Test
     public void posLicenceIsRefusedThenCachedThenInactiveAfterThreeDaysWithoutTheServer() throws Exception {
         server.bindUuid("ana", uuid);
         IBinder service = bind();
@@ -223,13 +262,24 @@ public class Fiskal1UpdaterServiceTest {
 
     /** Runs the service's timer task once and returns the update screen it started. */
     Intent periodicCheck() throws InterruptedException {
-        Fiskal1UpdaterService service = Robolectric.buildService(Fiskal1UpdaterService.class).create().get();
-        // let the service's worker set up its timer first, as it does before the first check
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("WorkerThread-THREAD")) t.join();
-        service.new CheckForUpdates().run();
+        createdService().get().new CheckForUpdates().run();
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(Fiskal1UpdateInfo.class.getName(), screen.getComponent().getClassName());
         return screen;
+    }
+
+    /** Creates the service and lets its worker set up its timer, as it does before the first check. */
+    static ServiceController<Fiskal1UpdaterService> createdService() throws InterruptedException {
+        ServiceController<Fiskal1UpdaterService> service = Robolectric.buildService(Fiskal1UpdaterService.class).create();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("WorkerThread-THREAD")) t.join();
+        return service;
+    }
+
+    /** The live java.util.Timer threads. */
+    static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) timers.add(t);
+        return timers;
     }
 
     static Intent forceIntent() {
