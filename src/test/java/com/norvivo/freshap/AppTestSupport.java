@@ -2,6 +2,9 @@ package com.norvivo.freshap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
@@ -71,5 +74,16 @@ public final class AppTestSupport {
                 if (m != null) return m;
             }
         return null;
+    }
+
+    /** Installs a package of that version into Robolectric's package manager. */
+    public static void install(Context context, String packageName, int versionCode, String versionName) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = packageName;
+        p.versionCode = versionCode;
+        p.versionName = versionName;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(p);
     }
 }

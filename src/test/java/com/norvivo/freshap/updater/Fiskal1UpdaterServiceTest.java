@@ -14,8 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -104,7 +102,7 @@ public class Fiskal1UpdaterServiceTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/apk/pos.apk").toPath()),
                 Files.readAllBytes(new File(app.getFilesDir(), "pos.apk").toPath()));
         // the screen waits for the installer to raise the version, then closes
-        install(POS, 42);
+        AppTestSupport.install(app, POS, 42, null);
         AppTestSupport.waitFor(info::isFinishing);
     }
 
@@ -139,7 +137,7 @@ public class Fiskal1UpdaterServiceTest {
 
     @Test
     public void apkCheckOverRpcOpensTheUpdateScreenWhenThePropsOfferNothing() throws Exception {
-        install(POS, 42);
+        AppTestSupport.install(app, POS, 42, null);
         Intent screen = periodicCheck();
         List<ApplicationApk> offered = (List<ApplicationApk>) screen.getSerializableExtra("ApplicationApk");
         assertEquals(1, offered.size());
@@ -194,7 +192,7 @@ public class Fiskal1UpdaterServiceTest {
 
     @Test
     public void posAppGetsTheAppsNewerThanInstalled() throws Exception {
-        install(POS, 42);
+        AppTestSupport.install(app, POS, 42, null);
         Message reply = ask(bind(), 100);
         assertEquals(101, reply.what);
         JSONArray updates = new JSONArray(reply.getData().getString("updates"));
@@ -284,15 +282,6 @@ public class Fiskal1UpdaterServiceTest {
 
     static Intent forceIntent() {
         return new Intent().putExtra(Fiskal1UpdaterService.INTENT_FORCE_UPDATE, true);
-    }
-
-    void install(String packageName, int versionCode) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = packageName;
-        p.versionCode = versionCode;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(p);
     }
 
     void checkedAgo(long ms) {
