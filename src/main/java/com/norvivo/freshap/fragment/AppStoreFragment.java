@@ -1587,8 +1587,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The settings form replaces the contents of the common scroll view. On any failure the
-     * error banner is shown instead.
+     * The settings form replaces the contents of the common scroll view. A reply that can't be
+     * read shows the error banner; a null reply keeps the network error ConnectTask showed.
      */
     public void showSettingsForm(String result) {
         try {
@@ -1613,7 +1613,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             sv.addView(view);
             Log.e(TAG, "showSettingsDialogNEW --- end ---");
         } catch (Exception x) {
-            showError(x.toString());
+            if (result != null) showError(x.toString());
         }
     }
 

@@ -254,6 +254,20 @@ public class AppStoreFragmentTest {
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void settingsWithTheServerUnreachableShowTheNetworkError() throws Exception {
+        open();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(F1URLConnection.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        sw.findViewById(R.id.btnNewSettings).performClick();
+        TextView banner = sw.findViewById(R.id.app_store_error);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        Thread.sleep(500); // the reply listener runs just after the banner is shown
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(banner.getText().toString(), banner.getText().toString().contains("Network error: IOException"));
+    }
+
     JSONObject settings() {
         try {
             return server.tenant("ana").getJSONObject("settings");
