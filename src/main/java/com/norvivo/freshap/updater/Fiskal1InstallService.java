@@ -179,7 +179,7 @@ public class Fiskal1InstallService extends IntentService {
 
             Log.d(this.getClass().getName(), "create intent to install " + name);
             int ver = getCurrentVersion(pname, context);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FreshApFileProvider fap = new FreshApFileProvider();
                 if (!fap.startIntent(activity, file))
                     return false;

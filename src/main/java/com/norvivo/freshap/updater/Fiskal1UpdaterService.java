@@ -382,7 +382,7 @@ public class Fiskal1UpdaterService extends Service
                     Log.d("MSG_GET_USERS", "Sending...");
                     final Messenger incomingMessengerUsers = msg.replyTo;
                     //get initdata from shared preferences
-                    final SharedPreferences sharedPref = Fiskal1UpdaterService.this.getSharedPreferences("FreshDataUsers", 0);
+                    final SharedPreferences sharedPref = Fiskal1UpdaterService.this.getSharedPreferences("FreshDataUsers", MODE_PRIVATE);
                     String initData = sharedPref.getString(SHARED_PREF_INIT_DATA, "{}");
                     if (initData.equals("{}")) {
                         FreshapServerRequestUtil.requestInitDataAsync(getUuid(), new FreshapServerRequestUtil.InitDataRequestCallback() {
