@@ -194,8 +194,7 @@ public class FreshApApplication extends Application {
     }
 
     public static String getDisplayVersion() {
-        String display_version = "";
-        return display_version;
+        return "";
     }
 
     // Creates a random UUID on first use and persists it, so later calls return the same id. An

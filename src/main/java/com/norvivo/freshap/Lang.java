@@ -32,8 +32,6 @@ public class Lang {
         return lang_code;
     }
     public void store(String lang){
-
-        final  String TAG = "### Lang ### ";
         Log.e(TAG, "store: "+ lang);
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF_LANGUAGE, context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

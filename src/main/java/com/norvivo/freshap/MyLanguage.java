@@ -55,7 +55,6 @@ public class MyLanguage {
     }
 
     static String getTitle(String code){
-        String title = codeTitle.get(code);
         return codeTitle.get(code);
     }
 

@@ -791,8 +791,7 @@ public class Fiskal1UpdaterService extends Service
         HttpURLConnection cn = null;
         try
         {
-            String marketingUrl = urls;
-            F1URLConnection F1Furlcon = new F1URLConnection(marketingUrl);
+            F1URLConnection F1Furlcon = new F1URLConnection(urls);
             cn = F1Furlcon.getConn();
             cn.setRequestMethod("GET");
             cn.setDoInput(true);
