@@ -785,13 +785,13 @@ public class Fiskal1UpdaterService extends Service
         }
     }
 
-    private byte[] getByteDataFromURL(String urls)
+    private byte[] getByteDataFromURL(String url)
     {
         byte[] byteData = null;
         HttpURLConnection cn = null;
         try
         {
-            F1URLConnection F1Furlcon = new F1URLConnection(urls);
+            F1URLConnection F1Furlcon = new F1URLConnection(url);
             cn = F1Furlcon.getConn();
             cn.setRequestMethod("GET");
             cn.setDoInput(true);
