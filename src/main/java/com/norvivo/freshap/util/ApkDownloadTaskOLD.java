@@ -41,11 +41,11 @@ public class ApkDownloadTaskOLD extends AsyncTask<String, Integer, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... xparams) {
+    protected Void doInBackground(String... params) {
         try {
-            String[] urls = xparams[0].split(";");
+            String[] urls = params[0].split(";");
             apkFile = new File[urls.length];
-            Log.e("ApkDownloadTask.doInBackground", xparams[0]);
+            Log.e("ApkDownloadTask.doInBackground", params[0]);
             Log.e("ApkDownloadTask.urls.length: ", "" + urls.length);
             for (int i = 0; i < urls.length; i++) {
                 Log.e("ApkDownloadTask.urls[ " + i + " ]: ", urls[i]);
