@@ -92,9 +92,9 @@ public class ApkDownloadTaskOLD extends AsyncTask<String, Integer, Void> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        Double tmp = (((double)progress / total) * 100);
-        progressBar.setProgress(tmp.intValue());
-        progressBar.setMessage(tmp.intValue()+"%");
+        Double percent = (((double)progress / total) * 100);
+        progressBar.setProgress(percent.intValue());
+        progressBar.setMessage(percent.intValue()+"%");
         super.onProgressUpdate(values);
     }
 
