@@ -62,19 +62,19 @@ public class ApkUpdateChecker {
 	
 	private synchronized static void processAvailableApps(
 			Context inContext, final ApplicationResponse inResponse, boolean installNow) {
-		List<ApplicationApk> tempList = new ArrayList<ApplicationApk>();
+		List<ApplicationApk> toUpdate = new ArrayList<ApplicationApk>();
 		Enumeration<ApplicationApk> elements = inResponse.getApplications().elements();
 		while (elements.hasMoreElements()) {
 			final ApplicationApk applicationApk = elements.nextElement();
 			int version = getCurrentVersion(inContext, applicationApk.getPackageName());
 			if (version < applicationApk.getVersion()) {
-				tempList.add(applicationApk);	
+				toUpdate.add(applicationApk);	
 			}
 		}
-		if (tempList.size() > 0) {
+		if (toUpdate.size() > 0) {
 			if (installNow) {
 				Intent installAppIntent = new Intent(inContext, Fiskal1InstallService.class);
-				installAppIntent.putExtra("ApplicationApk", (Serializable) tempList);
+				installAppIntent.putExtra("ApplicationApk", (Serializable) toUpdate);
 				installAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				inContext.startService(installAppIntent);
 			} else {
@@ -83,7 +83,7 @@ public class ApkUpdateChecker {
 					return;
 				}
 				Intent installAppIntent = new Intent(inContext, Fiskal1UpdateInfo.class);
-				installAppIntent.putExtra("ApplicationApk", (Serializable) tempList);
+				installAppIntent.putExtra("ApplicationApk", (Serializable) toUpdate);
 				installAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				inContext.startActivity(installAppIntent);	
 			}
