@@ -59,10 +59,10 @@ public class ApkDownloadTask extends AsyncTask<JSONArray, Integer, Void> {
 	        apkFile = new File[array.length()];
 	        publishProgress(counter++);
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = (JSONObject)array.get(i);
-				String downloadUrl = FreshApSettings.apkURL + obj.getString("apkUrl");
-				currentPackage = obj.getString("packageName");
-				currentVersion = obj.getString("version");
+				JSONObject app = (JSONObject)array.get(i);
+				String downloadUrl = FreshApSettings.apkURL + app.getString("apkUrl");
+				currentPackage = app.getString("packageName");
+				currentVersion = app.getString("version");
 				Log.e("ApkDownloadTask :: apkUrl: ", downloadUrl);
 				String fileName = new File(downloadUrl).getName();
 
