@@ -62,30 +62,30 @@ implements Serializable
 		{
 			return;
 		}
-		StringTokenizer paramString = new StringTokenizer(parameters, ";");
-		String paramName, paramString2;
-		while(paramString.hasMoreTokens())
+		StringTokenizer tokenizer = new StringTokenizer(parameters, ";");
+		String value, name;
+		while(tokenizer.hasMoreTokens())
 		{
-			paramName = (paramString.nextToken());
+			value = (tokenizer.nextToken());
 			// The name is everything before the first "=" and the value everything after it, so
 			// "k=a=b" maps k to "a=b". A token without "=" throws StringIndexOutOfBoundsException.
 			// A repeated name keeps the last value.
-			paramString2 = (paramName.substring(0, paramName.indexOf("=")));
-			paramName = (paramName.substring(paramName.indexOf("=") + 1));
+			name = (value.substring(0, value.indexOf("=")));
+			value = (value.substring(value.indexOf("=") + 1));
 			
 			// A value starting with "0x" is hex-decoded as a whole; any other value gets
 			// newline-tab-newline turned back into ";".
-			if(paramName.startsWith("0x"))
+			if(value.startsWith("0x"))
 			{
-				paramName = getUnhexString(paramName.substring(2));
+				value = getUnhexString(value.substring(2));
 			}
 			else
 			{
 				// Do special character switch - ";" is \n\t\n
-				paramName = paramName.replaceAll("\n\t\n", ";");
+				value = value.replaceAll("\n\t\n", ";");
 			}
 			// Fill in the container table
-			params.put(paramString2, paramName);
+			params.put(name, value);
 		}
 		
 		// Now fill in all params
@@ -117,25 +117,25 @@ implements Serializable
 
 		// Hashtable order is unspecified, so the order of parameters in the output string can
 		// vary.
-		Iterator<String> keyset = params.keySet().iterator();
-		String element, element2;
+		Iterator<String> keys = params.keySet().iterator();
+		String key, element2;
 		
 		// Iterate through all the params: values already containing \n\t\n or starting with 0x are hex-encoded, otherwise ";" is replaced with \n\t\n
-		while(keyset.hasNext())
+		while(keys.hasNext())
 		{
-			element = keyset.next();
+			key = keys.next();
 			
-			collector.append(element + "=");
+			collector.append(key + "=");
 			// Such values are hex-encoded, because swapping ";" would make them decode wrongly, and
 			// setParams would hex-decode a value sent as "0x...". For example, "x;y" is sent as
 			// "x\n\t\ny".
-			if(params.get(element).indexOf("\n\t\n") > -1 || params.get(element).startsWith("0x"))
+			if(params.get(key).indexOf("\n\t\n") > -1 || params.get(key).startsWith("0x"))
 			{
-				collector.append("0x"+getHexString(params.get(element)));
+				collector.append("0x"+getHexString(params.get(key)));
 			}
 			else
 			{
-				element2 = params.get(element).replaceAll(";", "\n\t\n");
+				element2 = params.get(key).replaceAll(";", "\n\t\n");
 				collector.append(element2);
 			}
 			collector.append(";");
@@ -153,15 +153,15 @@ implements Serializable
 	private String getHexString(String plain)
 	{
 		// getBytes and new String use the platform default charset, so both ends must share it.
-		byte[] barr = plain.getBytes();
-		String str = "";
-		for (int i = 0; i < barr.length; i++)
+		byte[] bytes = plain.getBytes();
+		String hex = "";
+		for (int i = 0; i < bytes.length; i++)
 		{
 			// Each byte is masked to 0-255 and padded to two uppercase hex digits; byte 10 becomes
 			// "0A".
-			str += zeroPad(Integer.toHexString((barr[i] & 0x000000FF)).toUpperCase(), 2);
+			hex += zeroPad(Integer.toHexString((bytes[i] & 0x000000FF)).toUpperCase(), 2);
 		}
-		return str;
+		return hex;
 	}
 	
 	private String zeroPad(String plain, int length)
