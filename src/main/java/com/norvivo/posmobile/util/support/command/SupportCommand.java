@@ -118,7 +118,7 @@ implements Serializable
 		// Hashtable order is unspecified, so the order of parameters in the output string can
 		// vary.
 		Iterator<String> keys = params.keySet().iterator();
-		String key, element2;
+		String key;
 		
 		// Iterate through all the params: values already containing \n\t\n or starting with 0x are hex-encoded, otherwise ";" is replaced with \n\t\n
 		while(keys.hasNext())
@@ -135,8 +135,7 @@ implements Serializable
 			}
 			else
 			{
-				element2 = params.get(key).replaceAll(";", "\n\t\n");
-				collector.append(element2);
+				collector.append(params.get(key).replaceAll(";", "\n\t\n"));
 			}
 			collector.append(";");
 		}
