@@ -84,8 +84,7 @@ public class JsonArrayWrapperAndroid implements JSonArrayInterface {
 	public JSonArrayInterface getJSONArray(int index) throws JSonException {
 
 		try {
-			JSonArrayInterface ja = new JsonArrayWrapperAndroid(instance.getJSONArray(index));
-			return ja;
+			return new JsonArrayWrapperAndroid(instance.getJSONArray(index));
 		} catch (JSONException e) {
 			throw new JSonException(e);
 		}
@@ -94,8 +93,7 @@ public class JsonArrayWrapperAndroid implements JSonArrayInterface {
 	public JSonObjectInterface getJSONObject(int index) throws JSonException {
 
 		try {
-			JSonObjectInterface jo = new JsonObjectWrapperAndroid(instance.getJSONObject(index));
-			return jo;
+			return new JsonObjectWrapperAndroid(instance.getJSONObject(index));
 		} catch (JSONException e) {
 			throw new JSonException(e);
 		}

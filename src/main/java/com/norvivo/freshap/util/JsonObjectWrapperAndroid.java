@@ -92,8 +92,7 @@ public class JsonObjectWrapperAndroid implements
 		try {
 			// The nested object gets a new wrapper, which also sets the static implementation
 			// class again.
-			JSonObjectInterface jo = new JsonObjectWrapperAndroid(instance.getJSONObject(key));
-			return jo;
+			return new JsonObjectWrapperAndroid(instance.getJSONObject(key));
 		} catch (JSONException e) {			
 			throw new JSonException(e);
 		}
