@@ -27,7 +27,6 @@ public class JsonObjectWrapperAndroid implements
 		// Every constructor sets this shared static field, so creating any instance registers this
 		// class as the implementation.
 		JSonObjectWrapper.implementationClass = JsonObjectWrapperAndroid.class;
-		this.instance = null;
 		try {
 			this.instance = new JSONObject(str);
 		} catch (JSONException e) {
@@ -41,7 +40,6 @@ public class JsonObjectWrapperAndroid implements
 	 */
 	public JsonObjectWrapperAndroid(JSONObject instance) {
 		JSonObjectWrapper.implementationClass = JsonObjectWrapperAndroid.class;
-		this.instance = null;
 		this.instance = instance;
 	}
 
