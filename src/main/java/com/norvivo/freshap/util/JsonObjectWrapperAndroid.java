@@ -121,54 +121,54 @@ public class JsonObjectWrapperAndroid implements
 		return instance.isNull(key);
 	}
 
-	public JSonObjectInterface put(String key, double i) throws JSonException {
+	public JSonObjectInterface put(String key, double value) throws JSonException {
 		try {
 			// org.json rejects NaN and infinite doubles here.
-			return new JsonObjectWrapperAndroid(instance.put(key, i));
+			return new JsonObjectWrapperAndroid(instance.put(key, value));
 		} catch (JSONException e) {			
 			throw new JSonException(e);
 		}
 	}
 
-	public JSonObjectInterface put(String param, boolean hide) throws JSonException {
+	public JSonObjectInterface put(String key, boolean value) throws JSonException {
 		try {
 			// Like the other put overloads, the returned wrapper shares the same JSONObject,
 			// because org.json put returns this.
-			return new JsonObjectWrapperAndroid(instance.put(param, hide));
+			return new JsonObjectWrapperAndroid(instance.put(key, value));
 		} catch (JSONException e) {			
 			throw new JSonException(e);
 		}
 	}
 
-	public JSonObjectInterface put(String key, int i) throws JSonException {
+	public JSonObjectInterface put(String key, int value) throws JSonException {
 		try {
-			return new JsonObjectWrapperAndroid(instance.put(key, i));
+			return new JsonObjectWrapperAndroid(instance.put(key, value));
 		} catch (JSONException e) {			
 			throw new JSonException(e);
 		}
 		
 	}
 
-	public JSonObjectInterface put(String key, long i) throws JSonException {
+	public JSonObjectInterface put(String key, long value) throws JSonException {
 		try {
-			return new JsonObjectWrapperAndroid(instance.put(key, i));
+			return new JsonObjectWrapperAndroid(instance.put(key, value));
 		} catch (JSONException e) {			
 			throw new JSonException(e);
 		}
 		
 	}
 
-	public JSonObjectInterface put(String key, Object o) throws JSonException {
+	public JSonObjectInterface put(String key, Object value) throws JSonException {
 		try {
 			// Jsonrpc wrappers are unwrapped to their org.json value before storing.
-			if(o instanceof JSonArrayWrapper) {
-				return new JsonObjectWrapperAndroid(instance.put(key, ((JSonArrayWrapper)o).getImplementation()));
+			if(value instanceof JSonArrayWrapper) {
+				return new JsonObjectWrapperAndroid(instance.put(key, ((JSonArrayWrapper)value).getImplementation()));
 			}
-			else if(o instanceof JSonObjectWrapper) {
-				return new JsonObjectWrapperAndroid(instance.put(key, ((JSonObjectWrapper)o).getImplementation()));
+			else if(value instanceof JSonObjectWrapper) {
+				return new JsonObjectWrapperAndroid(instance.put(key, ((JSonObjectWrapper)value).getImplementation()));
 			}
 			// In org.json, a null value removes the key instead of storing null.
-			return new JsonObjectWrapperAndroid(instance.put(key, o));
+			return new JsonObjectWrapperAndroid(instance.put(key, value));
 		} catch (JSONException e) {			
 			throw new JSonException(e);
 		}
