@@ -22,14 +22,14 @@ public class JsonArrayWrapperAndroid implements JSonArrayInterface {
 
 	/**
 	 * Android implementation of the JSONArray
-	 * @param str
+	 * @param json
 	 * @throws JSonException 
 	 */
-	public JsonArrayWrapperAndroid(String str) throws JSonException {
+	public JsonArrayWrapperAndroid(String json) throws JSonException {
 		try {
 			// Parse errors are rethrown as JSonException, so callers only deal with the jsonrpc
 			// exception type.
-			this.instance = new JSONArray(str);
+			this.instance = new JSONArray(json);
 		} catch (JSONException e) {
 			throw new JSonException(e);
 		}

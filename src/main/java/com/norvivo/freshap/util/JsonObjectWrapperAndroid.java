@@ -20,15 +20,15 @@ public class JsonObjectWrapperAndroid implements
 
 	/**
 	 * Android implementation of the JSONObject
-	 * @param str
+	 * @param json
 	 * @throws JSonException 
 	 */
-	public JsonObjectWrapperAndroid(String str) throws JSonException {
+	public JsonObjectWrapperAndroid(String json) throws JSonException {
 		// Every constructor sets this shared static field, so creating any instance registers this
 		// class as the implementation.
 		JSonObjectWrapper.implementationClass = JsonObjectWrapperAndroid.class;
 		try {
-			this.instance = new JSONObject(str);
+			this.instance = new JSONObject(json);
 		} catch (JSONException e) {
 			throw new JSonException(e);
 		}
