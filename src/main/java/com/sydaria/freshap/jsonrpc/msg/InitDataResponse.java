@@ -32,8 +32,8 @@ public class InitDataResponse extends JsonMessage {
 	 * Admins are stored under the key "admin" and other users under "user" plus the current table
 	 * size. For example, a user added after one admin gets "user1".
 	 */
-	public void addUser(boolean isAdmin, InitDataUsers users) {
-		this.users.put((isAdmin ? "admin" : "user"+this.users.size()), users);
+	public void addUser(boolean isAdmin, InitDataUsers user) {
+		this.users.put((isAdmin ? "admin" : "user"+this.users.size()), user);
 	}
 
 	public InitDataCompany getCompany() {
@@ -62,9 +62,9 @@ public class InitDataResponse extends JsonMessage {
 		
 		JSonArrayWrapper jsonArray = body.getJSONArray(KEY_USERS);
 		for (int i=0; i<jsonArray.length(); i++) {
-			InitDataUsers users = new InitDataUsers();
-			users.fromJSonObject(jsonArray.getJSONObject(i));
-			addUser(users.isAdmin(), users);
+			InitDataUsers user = new InitDataUsers();
+			user.fromJSonObject(jsonArray.getJSONObject(i));
+			addUser(user.isAdmin(), user);
 		}
 		
 		company.fromJSonObject(body.getJSONObject(KEY_COMPANY));
