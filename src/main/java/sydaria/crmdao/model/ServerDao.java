@@ -49,7 +49,7 @@ public class ServerDao {
 	 * Each DAO field stays null until its getter first succeeds. All of them are read and written
 	 * under the instance lock.
 	 */
-	private Dao<CrmEntitySeq, Long> crmEntitiySeqDao;
+	private Dao<CrmEntitySeq, Long> crmEntitySeqDao;
 	private Dao<CrmEntity, Long> crmEntitiyDao;
 	
 	private Dao<Account, Long> accountDao;
@@ -556,16 +556,16 @@ public class ServerDao {
 	
 	public Dao<CrmEntitySeq, Long> getCrmEntitySeqDao() {
 		synchronized (this) {
-			if (crmEntitiySeqDao == null) {					
+			if (crmEntitySeqDao == null) {					
 				try {
-					crmEntitiySeqDao = DaoManager.createDao(getConnectionSource(), CrmEntitySeq.class);
+					crmEntitySeqDao = DaoManager.createDao(getConnectionSource(), CrmEntitySeq.class);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 		
-		return crmEntitiySeqDao;
+		return crmEntitySeqDao;
 	}
 	
 	public Dao<CrmEntity, Long> getCrmEntityDao() {
