@@ -50,7 +50,7 @@ public class ServerDao {
 	 * under the instance lock.
 	 */
 	private Dao<CrmEntitySeq, Long> crmEntitySeqDao;
-	private Dao<CrmEntity, Long> crmEntitiyDao;
+	private Dao<CrmEntity, Long> crmEntityDao;
 	
 	private Dao<Account, Long> accountDao;
 	private Dao<AccountExtra, Long> accountExtraDao;
@@ -570,16 +570,16 @@ public class ServerDao {
 	
 	public Dao<CrmEntity, Long> getCrmEntityDao() {
 		synchronized (this) {
-			if (crmEntitiyDao == null) {					
+			if (crmEntityDao == null) {					
 				try {
-					crmEntitiyDao = DaoManager.createDao(getConnectionSource(), CrmEntity.class);
+					crmEntityDao = DaoManager.createDao(getConnectionSource(), CrmEntity.class);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 		
-		return crmEntitiyDao;	
+		return crmEntityDao;	
 	}
 	
 	public Dao<AccountBillads, Long> getAccountBilladsDao() {
