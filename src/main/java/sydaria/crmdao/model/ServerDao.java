@@ -716,8 +716,8 @@ public class ServerDao {
 				// The encoding parameters are appended after a '?', so db.url must not already
 				// carry a query string. Example: a db.url of "U" becomes
 				// "U?useUnicode=true&characterEncoding=UTF-8". A null db.url becomes the text
-				// "null" through String.valueOf.
-				connFactory = new JdbcPooledConnectionSource(new StringBuilder(String.valueOf(ServerConfig.getProperty("db.url"))).append("?useUnicode=true&characterEncoding=UTF-8").toString(), ServerConfig.getProperty("db.username"), ServerConfig.getProperty("db.password"));
+				// "null" through the string concatenation.
+				connFactory = new JdbcPooledConnectionSource(ServerConfig.getProperty("db.url") + "?useUnicode=true&characterEncoding=UTF-8", ServerConfig.getProperty("db.username"), ServerConfig.getProperty("db.password"));
 			}
 		}
 
