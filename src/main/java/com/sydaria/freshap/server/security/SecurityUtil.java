@@ -19,8 +19,7 @@ public class SecurityUtil {
 			byte[] buffer = (password + SALT).getBytes("UTF-8");
 			md1.update(buffer);
 			byte[] digest = md1.digest();
-			String hexStr = new String(Hex.encodeHex(digest));
-			return hexStr;
+			return new String(Hex.encodeHex(digest));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -37,8 +36,7 @@ public class SecurityUtil {
 			byte[] buffer = (password + SALT).getBytes("UTF-8");
 			md1.update(buffer);
 			byte[] digest = md1.digest();
-			String hexStr = new String (digest, "UTF-8");
-			return hexStr;
+			return new String (digest, "UTF-8");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
