@@ -257,15 +257,15 @@ public class SessionData implements Serializable {
      */
     public boolean getAccountSmsSent(){ return accountSmsSent; }
     /**
-     * Despite the parameter name, this sets the ACCOUNT_SMS_SENT column value.
+     * Writes the ACCOUNT_SMS_SENT column value.
      */
-    public void setAccountSmsSent(boolean serconSmsSent) { this.accountSmsSent = serconSmsSent; }
+    public void setAccountSmsSent(boolean accountSmsSent) { this.accountSmsSent = accountSmsSent; }
 
     public boolean getAccountSmsValidated(){ return accountSmsValidated; }
     /**
      * Writes the ACCOUNT_SMS_VALIDATED column value.
      */
-    public  void setAccountSmsValidated(boolean serconSmsValidated) { this.accountSmsValidated = serconSmsValidated; }
+    public  void setAccountSmsValidated(boolean accountSmsValidated) { this.accountSmsValidated = accountSmsValidated; }
 
     public String getSmsCode(){ return smsCode; }
     public void setSmsCode(String smsCode){this.smsCode = smsCode; }

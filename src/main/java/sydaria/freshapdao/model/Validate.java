@@ -76,10 +76,10 @@ public class Validate implements Serializable {
     }
 
     public Boolean getSmsSent(){ return smsSent; }
-    public void setSmsSent(Boolean serconSmsSent) { this.smsSent = serconSmsSent; }
+    public void setSmsSent(Boolean smsSent) { this.smsSent = smsSent; }
 
     public Boolean getSmsValidated(){ return smsValidated; }
-    public void setSmsValidated(Boolean serconSmsValidated) { this.smsValidated = serconSmsValidated; }
+    public void setSmsValidated(Boolean smsValidated) { this.smsValidated = smsValidated; }
 
     public String getSmsCode(){ return smsCode; }
     public void setSmsCode(String smsCode){this.smsCode = smsCode; }
