@@ -410,8 +410,8 @@ public class Licence implements Serializable {
         return parentLicence;
     }
 
-    public void setParentLicence(LicenceMsg parentLicenc) {
-        this.parentLicence = parentLicenc;
+    public void setParentLicence(LicenceMsg parentLicence) {
+        this.parentLicence = parentLicence;
     }
 
     public void setParentLicenceId(int id) {
