@@ -643,103 +643,103 @@ public class Licence implements Serializable {
         return cardTerminalSN;
     }
 
-    public void setcardTerminalSN(String cx) {
-        this.cardTerminalSN = cx;
+    public void setcardTerminalSN(String cardTerminalSN) {
+        this.cardTerminalSN = cardTerminalSN;
     }
 
     public String getcardTerminalLocation() {
         return cardTerminalLocation;
     }
 
-    public void setcardTerminalLocation(String cx) {
-        this.cardTerminalLocation = cx;
+    public void setcardTerminalLocation(String cardTerminalLocation) {
+        this.cardTerminalLocation = cardTerminalLocation;
     }
 
     public String getcardVUNumber() {
         return cardVUNumber;
     }
 
-    public void setcardVUNumber(String cx) {
-        this.cardVUNumber = cx;
+    public void setcardVUNumber(String cardVUNumber) {
+        this.cardVUNumber = cardVUNumber;
     }
 
     public String getcardMerchantCategoryCode() {
         return cardMerchantCategoryCode;
     }
 
-    public void setcardMerchantCategoryCode(String cx) {
-        this.cardMerchantCategoryCode = cx;
+    public void setcardMerchantCategoryCode(String cardMerchantCategoryCode) {
+        this.cardMerchantCategoryCode = cardMerchantCategoryCode;
     }
 
     public String getcardDeactivationReason() {
         return cardDeactivationReason;
     }
 
-    public void setcardDeactivationReason(String cx) {
-        this.cardDeactivationReason = cx;
+    public void setcardDeactivationReason(String cardDeactivationReason) {
+        this.cardDeactivationReason = cardDeactivationReason;
     }
 
     public String getcardPackageID() {
         return cardPackageID;
     }
 
-    public void setcardPackageID(String x) {
-        this.cardPackageID = x;
+    public void setcardPackageID(String cardPackageID) {
+        this.cardPackageID = cardPackageID;
     }
 
     public String getcardTerminalCountryCode() {
         return cardTerminalCountryCode;
     }
 
-    public void setcardTerminalCountryCode(String cx) {
-        this.cardTerminalCountryCode = cx;
+    public void setcardTerminalCountryCode(String cardTerminalCountryCode) {
+        this.cardTerminalCountryCode = cardTerminalCountryCode;
     }
 
     public String getcardTerminalLanguageCode() {
         return cardTerminalLanguageCode;
     }
 
-    public void setcardTerminalLanguageCode(String cx) {
-        this.cardTerminalLanguageCode = cx;
+    public void setcardTerminalLanguageCode(String cardTerminalLanguageCode) {
+        this.cardTerminalLanguageCode = cardTerminalLanguageCode;
     }
 
     public String getcardCurrency() {
         return cardCurrency;
     }
 
-    public void setcardCurrency(String cx) {
-        this.cardCurrency = cx;
+    public void setcardCurrency(String cardCurrency) {
+        this.cardCurrency = cardCurrency;
     }
 
     public String gettecsPackageOrderUUID() {
         return tecsPackageOrderUUID;
     }
 
-    public void settecsPackageOrderUUID(String cx) {
-        this.tecsPackageOrderUUID = cx;
+    public void settecsPackageOrderUUID(String tecsPackageOrderUUID) {
+        this.tecsPackageOrderUUID = tecsPackageOrderUUID;
     }
 
     public int gettecsTerminalID() {
         return tecsTerminalID;
     }
 
-    public void settecsTerminalID(int x) {
-        this.tecsTerminalID = x;
+    public void settecsTerminalID(int tecsTerminalID) {
+        this.tecsTerminalID = tecsTerminalID;
     }
 
     public String gettecsUsername() {
         return tecsUsername;
     }
 
-    public void settecsUsername(String cx) {
-        this.tecsUsername = cx;
+    public void settecsUsername(String tecsUsername) {
+        this.tecsUsername = tecsUsername;
     }
 
     public String gettecsPassword() {
         return tecsPassword;
     }
 
-    public void settecsPassword(String cx) {
-        this.tecsPassword = cx;
+    public void settecsPassword(String tecsPassword) {
+        this.tecsPassword = tecsPassword;
     }
 }
