@@ -333,8 +333,8 @@ public class VtigerUtil {
 			List<CrmEntity> list = qBuilder.query();
 			
 			if( list != null && !list.isEmpty() ){
-				crmentity = (CrmEntity) list.get(0);
-				crmid = (int) crmentity.getId().intValue() + 1;
+				crmentity = list.get(0);
+				crmid = crmentity.getId().intValue() + 1;
 			} 
 			
 			crmentity = new CrmEntity();
@@ -1020,7 +1020,7 @@ public class VtigerUtil {
 				GenericRawResults<String[]> result = 
 							ServerDao.getInstance().getAccountExtraDao().queryRaw( query, sydaRiaId );
 				
-				List<String[]> userList = (List<String[]>) result.getResults();
+				List<String[]> userList = result.getResults();
 				
 				if( userList.size() == 1 ){
 					userExists = true;
@@ -1050,7 +1050,7 @@ public class VtigerUtil {
 			GenericRawResults<String[]> result = 
 						ServerDao.getInstance().getProductDao().queryRaw( query );
 			
-			results = (List<String[]>) result.getResults();				
+			results = result.getResults();				
 		
         } catch (Exception x) {
         	x.printStackTrace(); 
@@ -1083,7 +1083,7 @@ public class VtigerUtil {
 			GenericRawResults<String[]> result = 
 						ServerDao.getInstance().getAccountExtraDao().queryRaw( query, uuid );
 			
-			List<String[]> userList = (List<String[]>) result.getResults();	
+			List<String[]> userList = result.getResults();	
 			
 			if( userList.size() > 0 ){
 				
@@ -1879,7 +1879,7 @@ public class VtigerUtil {
 
 	            GenericRawResults<String[]> result = 
 	            			ServerDao.getInstance().getServiceContractExtraDao().queryRaw( query, uuid );
-	            List<String[]> sercons = (List<String[]>) result.getResults();
+	            List<String[]> sercons = result.getResults();
 	            
 	            if( sercons.size() == 1 ){
 	            	
@@ -2069,7 +2069,7 @@ public class VtigerUtil {
             GenericRawResults<String[]> result = 
             			ServerDao.getInstance().getServiceContractExtraDao().queryRaw( query, uuid );
             
-            List<String[]> sercons = (List<String[]>) result.getResults();
+            List<String[]> sercons = result.getResults();
             
             if( sercons.size() > 0 ){
             	
@@ -2198,7 +2198,7 @@ public class VtigerUtil {
 		List<Product> list;
 		     
 		try {
-			list = (List<Product>) ServerDao.getInstance().getXProductDao().queryForMatching(xproduct);
+			list = ServerDao.getInstance().getXProductDao().queryForMatching(xproduct);
 		} catch (Exception e) {
 			Log.set(VtigerUtil.class.getSimpleName(), "getXProductsActive() ERROR: "+e.getMessage());
 			e.printStackTrace();
@@ -2261,7 +2261,7 @@ public class VtigerUtil {
 		xproduct.setActive( true );
 		
 		try {
-			List<Product> list = (List<Product>) ServerDao.getInstance().getXProductDao().queryForMatching(xproduct);
+			List<Product> list = ServerDao.getInstance().getXProductDao().queryForMatching(xproduct);
 			
 			for( Product p : list ){
 				uniqueProducts.put( p.getId(), p );
@@ -2299,7 +2299,7 @@ public class VtigerUtil {
 		List<Service> list;
 		     
 		try {
-			list = (List<Service>) ServerDao.getInstance().getXServiceDao().queryForMatching(xservice);
+			list = ServerDao.getInstance().getXServiceDao().queryForMatching(xservice);
 		} catch (Exception e) {
 			Log.set(VtigerUtil.class.getSimpleName(), "getXServicesActive() ERROR: "+e.getMessage());
 			list = null;
@@ -2369,7 +2369,7 @@ public class VtigerUtil {
             GenericRawResults<String[]> resultDb = 
             			ServerDao.getInstance().getProductDao().queryRaw( query );
             
-            List<String[]> result = (List<String[]>) resultDb.getResults();	
+            List<String[]> result = resultDb.getResults();	
             
             
             if( result.size() > 0 ){
@@ -2804,7 +2804,7 @@ public class VtigerUtil {
             GenericRawResults<String[]> resultDb = 
             			ServerDao.getInstance().getProductDao().queryRaw( query );
             
-            List<String[]> result = (List<String[]>) resultDb.getResults();	
+            List<String[]> result = resultDb.getResults();	
             
             if( result.size() == 1 ){
             	
@@ -2882,7 +2882,7 @@ public class VtigerUtil {
 	            GenericRawResults<String[]> result = 
 	            			ServerDao.getInstance().getAttachmentsDao().queryRaw( query );
 	            
-	            List<String[]> imgList = (List<String[]>) result.getResults();	
+	            List<String[]> imgList = result.getResults();	
 	            
 	            if( imgList.size() == 1 ){
 	            	
@@ -2920,7 +2920,7 @@ public class VtigerUtil {
 	            GenericRawResults<String[]> result = 
 	            		ServerDao.getInstance().getAttachmentsDao().queryRaw( query );
 	            
-	            List<String[]> currencyList = (List<String[]>) result.getResults();	
+	            List<String[]> currencyList = result.getResults();	
 	            
 	            if( currencyList.size() == 1 ){
 	            	
@@ -2973,7 +2973,7 @@ public class VtigerUtil {
             GenericRawResults<String[]> resultDb = 
             			ServerDao.getInstance().getProductDao().queryRaw( query );
             
-            List<String[]> result = (List<String[]>) resultDb.getResults();	
+            List<String[]> result = resultDb.getResults();	
             
             
             if( result.size() > 0 ){
@@ -3038,7 +3038,7 @@ public class VtigerUtil {
             GenericRawResults<String[]> resultDb = 
             			ServerDao.getInstance().getProductDao().queryRaw( query );
             
-            List<String[]> result = (List<String[]>) resultDb.getResults();	
+            List<String[]> result = resultDb.getResults();	
             
             if( result.size() == 1 ){
             	
@@ -3096,7 +3096,7 @@ public class VtigerUtil {
 	            GenericRawResults<String[]> result = 
 	            		ServerDao.getInstance().getAttachmentsDao().queryRaw( query );
 	            
-	            List<String[]> currencyList = (List<String[]>) result.getResults();	
+	            List<String[]> currencyList = result.getResults();	
 	            
 	            if( currencyList.size() == 1 ){
 	            	
@@ -3149,7 +3149,7 @@ public class VtigerUtil {
             GenericRawResults<String[]> resultDb = 
             			ServerDao.getInstance().getBusinessTypeDao().queryRaw( query );
             
-            List<String[]> result = (List<String[]>) resultDb.getResults();	
+            List<String[]> result = resultDb.getResults();	
             
             
             if( result.size() > 0 ){
@@ -3189,7 +3189,7 @@ public class VtigerUtil {
             GenericRawResults<String[]> resultDb = 
             			ServerDao.getInstance().getBusinessTypeDao().queryRaw( query );
             
-            List<String[]> result = (List<String[]>) resultDb.getResults();	
+            List<String[]> result = resultDb.getResults();	
             
             
             if( result.size() > 0 ){
@@ -3650,7 +3650,7 @@ public class VtigerUtil {
 			GenericRawResults<String[]> resultDb = 
         			ServerDao.getInstance().getDeviceDao().queryRaw( sql );
 			
-			List<String[]> result = (List<String[]>) resultDb.getResults();
+			List<String[]> result = resultDb.getResults();
 			if( result != null ){
 				// count(*) always yields one row, so the first cell is read without a size check.
 				int num = Integer.valueOf(result.get(0)[0]);
@@ -3735,7 +3735,7 @@ public class VtigerUtil {
 		try{
 			 GenericRawResults<String[]> resultDb = ServerDao.getInstance().getXLicenceDao().queryRaw( sql );
 			
-			 List<String[]> result = (List<String[]>) resultDb.getResults();
+			 List<String[]> result = resultDb.getResults();
 			 System.out.println("result.size() "+result.size() );
 			 if( result.size() > 0 ){
 				for( String []s : result ){
@@ -3796,7 +3796,7 @@ public class VtigerUtil {
 			GenericRawResults<String[]> result = 
 					ServerDao.getInstance().getProductDao().queryRaw( query );
 			
-			results = (List<String[]>) result.getResults();								
+			results = result.getResults();								
 		} catch (Exception x) {
 			x.printStackTrace();
 			results = null;
@@ -3811,7 +3811,7 @@ public class VtigerUtil {
 			GenericRawResults<String[]> result = 
 					ServerDao.getInstance().getProductDao().queryRaw( query );
 			
-			results = (List<String[]>) result.getResults();								
+			results = result.getResults();								
 		} catch (Exception x) {
 			x.printStackTrace();
 			results = null;
@@ -3848,7 +3848,7 @@ public class VtigerUtil {
 			GenericRawResults<String[]> result = 
 					ServerDao.getInstance().getProductDao().queryRaw( query );
 			
-			results = (List<String[]>) result.getResults();					
+			results = result.getResults();					
 		} catch (Exception x) {
 			x.printStackTrace();
 			results = null;
@@ -3867,7 +3867,7 @@ public class VtigerUtil {
 			GenericRawResults<String[]> result = 
 					ServerDao.getInstance().getProductDao().queryRaw( query , new String[]{ licenceCode });
 			
-			results = (List<String[]>) result.getResults();					
+			results = result.getResults();					
 		} catch (Exception x) {
 			x.printStackTrace();
 			results = null;
@@ -3898,7 +3898,7 @@ public class VtigerUtil {
 			String query = " select id , uuid , company_id , licence_code , msgid , tscreated , tsreaded , title , buttontext , msg from fap_lic_msg where uuid = ? ";
 			GenericRawResults<String[]> result = 
 					ServerDao.getInstance().getProductDao().queryRaw( query , new String[]{uuid});
-			results = (List<String[]>) result.getResults();					
+			results = result.getResults();					
 		}catch(Exception x){
 			x.printStackTrace();
 			results = null;
