@@ -3042,28 +3042,28 @@ public class VtigerUtil {
             
             if( result.size() == 1 ){
             	
-            	for( String[] serivce : result ){
+            	for( String[] service : result ){
 
-            		int serviceId = Integer.valueOf( serivce[0] );
+            		int serviceId = Integer.valueOf( service[0] );
             		boolean active = false;
             		
             		serviceDto = new ServiceDTO();
-            		serviceDto.setName(serivce[1]);
+            		serviceDto.setName(service[1]);
             		serviceDto.setId(serviceId);
-            		serviceDto.setCategory( serivce[2] );
-            		if( (serivce[3] != null) && !(serivce[3].equals("")) ){
-            			serviceDto.setPrice( Double.valueOf( serivce[3] ));
+            		serviceDto.setCategory( service[2] );
+            		if( (service[3] != null) && !(service[3].equals("")) ){
+            			serviceDto.setPrice( Double.valueOf( service[3] ));
             		}else{
             			serviceDto.setPrice(0.00);
             		}
             		
-            		if( Integer.valueOf(serivce[4]) == 1 ){
+            		if( Integer.valueOf(service[4]) == 1 ){
             			active = true;
             		}
             		serviceDto.setActive( active );
             		serviceDto.setCurrency( getServiceCurrency( serviceId ));
 		
-            		Log.set(VtigerUtil.class.getSimpleName(), "getServiceById("+paramServiceId+") found service: "+serivce[0]);
+            		Log.set(VtigerUtil.class.getSimpleName(), "getServiceById("+paramServiceId+") found service: "+service[0]);
             	}
 				return serviceDto;
             }else{
