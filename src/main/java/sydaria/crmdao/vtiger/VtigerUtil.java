@@ -344,14 +344,14 @@ public class VtigerUtil {
 			System.out.println("getNewCrmEntity :: crmid: "+crmid);
 			System.out.println("======================================");
 			
-			int SM_cratorid = 1;
+			int adminId = 1;
 			Date date = new Date();
 			
 			crmentity.setId(crmid);
 		
-			crmentity.setSmcreatorId(SM_cratorid);
-			crmentity.setSmownerId(SM_cratorid);
-			crmentity.setModifiedBy(SM_cratorid);
+			crmentity.setSmcreatorId(adminId);
+			crmentity.setSmownerId(adminId);
+			crmentity.setModifiedBy(adminId);
 			crmentity.setSetType( moduleName );
 			crmentity.setLabel(moduleName);
 			
