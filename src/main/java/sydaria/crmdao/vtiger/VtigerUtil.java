@@ -3231,9 +3231,7 @@ public class VtigerUtil {
 			
 			if( result.size() == 1 ){
 				Log.set(VtigerUtil.class.getSimpleName(), "getWebServiceCompanyByVat()  FOUND company");
-				CompanyInfoWsData info = new CompanyInfoWsData();
-				info = result.get( 0 );
-				return info;
+				return result.get( 0 );
 			}else{
 				Log.set(VtigerUtil.class.getSimpleName(), "getWebServiceCompanyByVat() NOT FOUND");
 			}
