@@ -51,8 +51,8 @@ public class ActionLog implements Serializable {
 		return this.id;
 	}
 	
-	public void setId(int Id) {
-		this.id = Id;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public String getTsUpdated() {
@@ -67,16 +67,16 @@ public class ActionLog implements Serializable {
 		return tscreated;
 	}
 	
-	public void setTsCreated(String t) {
-		this.tscreated = t;
+	public void setTsCreated(String tscreated) {
+		this.tscreated = tscreated;
 	}
 
 	public String getXFF() {
 		return xff;
 	}
 	
-	public void setXFF(String s) {
-		this.xff = s;
+	public void setXFF(String xff) {
+		this.xff = xff;
 	}
 
 	public String getCmd() {

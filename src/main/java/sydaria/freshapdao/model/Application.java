@@ -104,47 +104,47 @@ public class Application implements Serializable  {
 			return this.version;
 		}
 		
-		public void setVersion(String s) {
-			this.version = s;
+		public void setVersion(String version) {
+			this.version = version;
 		}
 
 		public String getVersionInfo() {
 			return this.versionInfo;
 		}
 		
-		public void setVersionInfo(String s) {
-			this.versionInfo = s;
+		public void setVersionInfo(String versionInfo) {
+			this.versionInfo = versionInfo;
 		}
 
 		public String getModuleParent() {
 			return this.moduleParent;
 		}
 
-		public void setModuleParent(String s) {
-			this.moduleParent = s;
+		public void setModuleParent(String moduleParent) {
+			this.moduleParent = moduleParent;
 		}
 		
 		public String getModulePackage() {
 			return this.modulePackage;
 		}
 
-		public void setModulePackage(String s) {
-			this.modulePackage = s;
+		public void setModulePackage(String modulePackage) {
+			this.modulePackage = modulePackage;
 		}
 		
 		public String getModuleClass() {
 			return this.moduleClass;
 		}
 
-		public void setModuleClass(String s) {
-			this.moduleClass = s;
+		public void setModuleClass(String moduleClass) {
+			this.moduleClass = moduleClass;
 		}
 		
 		public String getResourcePackage() {
 			return this.resourcePackage;
 		}
-		public void setResourcePackage(String s) {
-			this.resourcePackage = s;
+		public void setResourcePackage(String resourcePackage) {
+			this.resourcePackage = resourcePackage;
 		}
 		
 		/**
