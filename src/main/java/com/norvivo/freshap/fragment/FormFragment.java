@@ -203,7 +203,7 @@ public class FormFragment extends BaseFragment implements
         showProgressDialog();
         JSONObject obj = new JSONObject();
         try {
-            obj.put("uuid", ((SetupWizard)SetupWizard.sw).getUUID());
+            obj.put("uuid", SetupWizard.sw.getUUID());
 
             // Without a stateId, the back, stateId and data keys are left out, so the server gets
             // only the identity, version and language fields.
@@ -432,7 +432,7 @@ public class FormFragment extends BaseFragment implements
                 mainForm.addView(v);
                 FormBuilder.getInstance().constructForm(getActivity(),
                         formElements, dictionary, mainForm, this);
-                btnFormSubmit = (Button) rootView
+                btnFormSubmit = rootView
                         .findViewById(R.id.btnFormSubmit);
                 btnFormSubmit.setEnabled(true);
                 btnFormSubmit.setOnClickListener(this);
@@ -613,7 +613,7 @@ public class FormFragment extends BaseFragment implements
             g.put("globalAction","logout");
             try {
                 // If a put here fails, the request is still sent with whatever fields were set.
-                obj.put("uuid", ((SetupWizard)SetupWizard.sw).getUUID());
+                obj.put("uuid", SetupWizard.sw.getUUID());
                 obj.put("back", false);
                 obj.put("stateId", "logout");
                 obj.put("data", g.toString());
