@@ -227,9 +227,7 @@ public class SelectLanguageFragment extends Fragment implements View.OnClickList
 
 		@Override
 		protected FormResponse doInBackground(String... params) {
-			FormResponse fr = null;
-
-			return fr;
+			return null;
 
 		}
 

@@ -195,8 +195,7 @@ public class MySpinnerDouble
             itemTitleSub = new String[len];
             ArrayList<String> items = new ArrayList<String>();
             for (int i=0; i<len; i++) {
-                String obj2 = jsonArray.getString(i);
-                String key = obj2;
+                String key = jsonArray.getString(i);
                 String value = getDict(key);
                 itemIDSub[i] = key;
                 itemTitleSub[i] = value;
