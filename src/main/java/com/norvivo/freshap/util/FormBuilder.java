@@ -48,8 +48,6 @@ public class FormBuilder {
 	 */
 	public void languageChange(String lc) {
 
-		final String TAG = "### FormBuilder ### ";
-
 		lang = lc;
 		Log.e(TAG, "languageChange code: " + lc);
 		
@@ -305,8 +303,6 @@ public class FormBuilder {
 		viewFields = new ArrayList<ViewField>();
 		chcBoxList = new ArrayList<ViewField>();
 		
-    	final String TAG = "### FormBuilder ### ";
-    	
     	Log.e(TAG, "constructForm elements: " + "TODO");
         
         Log.e(TAG, "constructForm elements:\n" + elements.toString(2));
