@@ -889,7 +889,7 @@ public class FormBuilder {
 		spiner.setBackgroundResource(R.drawable.spinner_background);
 
 		// popup background can only be set from API 16 on
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			spiner.setPopupBackgroundResource(R.drawable.white_background);
 
 		Log.e("SPINNER", name);

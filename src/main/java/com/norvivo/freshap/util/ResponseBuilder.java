@@ -154,7 +154,7 @@ private static String appendFromViews(LinearLayout mainForm) {
 			RadioGroup o=(RadioGroup)view;
 			// With no checked button the group writes no pair at all. Otherwise its value is the
 			// checked button's tag.
-			if(o.getCheckedRadioButtonId()==-1) continue;
+			if(o.getCheckedRadioButtonId()==View.NO_ID) continue;
 			RadioButton r=(RadioButton)o.findViewById(o.getCheckedRadioButtonId());
 			res+="\""+view.getTag().toString()+"\":\"";
 			res+=fixString(""+r.getTag().toString())+"\",";
