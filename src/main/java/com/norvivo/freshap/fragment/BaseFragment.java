@@ -30,9 +30,9 @@ public abstract class BaseFragment extends Fragment {
      * It closes the dialog only if one is showing then.
      */
     void delay(int ms) {
-        Handler h2 = new Handler();
+        Handler handler = new Handler();
         // The Runnable below will be executed after the given delay time
-        h2.postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run(){
                 if (ringProgressDialog != null && ringProgressDialog.isShowing())
