@@ -392,12 +392,12 @@ public class FormBuilder {
 	 * @param context
 	 * @param rootLayout
 	 * @param customActionCallback
-	 * @param customActionPosition
+	 * @param viewFieldIndex
 	 * @throws JSONException
 	 */
 	private void handleElement(final JSONObject e, Context context,
 			LinearLayout rootLayout,
-			final CustomActionCallback customActionCallback, int customActionPosition)
+			final CustomActionCallback customActionCallback, int viewFieldIndex)
 			throws JSONException {
 
 		Log.e("### FormBuilder ### ", "handleElement e:\n" + e.toString(2));
@@ -571,10 +571,10 @@ public class FormBuilder {
 				changeEt.setInputType(editTextFlags);
 			}
 			
-			// customActionPosition is 0 at every shown call, so each field is inserted at the
+			// viewFieldIndex is 0 at every shown call, so each field is inserted at the
 			// front and viewFields ends up in reverse form order. Validation, focus requests and
 			// getJSON all walk it in that order.
-			viewFields.add(customActionPosition, new ViewField(textView, changeEt,
+			viewFields.add(viewFieldIndex, new ViewField(textView, changeEt,
 				textbox.getBoolean(TAG_REQUIRED), textbox.getString(TAG_REGEXP),name));
 			layout.addView(changeEt);
 			// Unchecking disables the field and clears its text; fieldCheck2 accepts disabled
@@ -684,7 +684,7 @@ public class FormBuilder {
 			}
 
 			boolean required = e.getBoolean(TAG_REQUIRED);
-			viewFields.add(customActionPosition, new ViewField(textView, et,
+			viewFields.add(viewFieldIndex, new ViewField(textView, et,
                 required, regexp,name));
 
 			break;
