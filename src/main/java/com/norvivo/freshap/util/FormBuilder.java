@@ -480,10 +480,10 @@ public class FormBuilder {
 			LinearLayout doubleSpinnerLayout = new LinearLayout(context);
 
 			TextView textView2 = new TextView(context);
-			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams doubleSpinnerParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			layoutParams2.weight = 1.0f;
-			doubleSpinnerLayout.setLayoutParams(layoutParams2);
+			doubleSpinnerParams.weight = 1.0f;
+			doubleSpinnerLayout.setLayoutParams(doubleSpinnerParams);
 
 			textView2.setLayoutParams(layoutParams);
 			// Keys are "title2" and "title1"; the spinner names become name + "1" and name + "2",
@@ -609,10 +609,10 @@ public class FormBuilder {
 			
 			et.setWidth(400);
 			et.setPadding(5, 5, 5, 5);
-			LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			layoutParams3.setMargins(0, 0, 5, 9);
-			et.setLayoutParams(layoutParams3);
+			editParams.setMargins(0, 0, 5, 9);
+			et.setLayoutParams(editParams);
 			et.setText(e.optString(TAG_VALUE, ""));
 
 			dictList.add(new MyElement(et, null,textKeyError,null));
@@ -779,10 +779,10 @@ public class FormBuilder {
 	Button getButton(JSONObject e, Context context, final CustomActionCallback customActionCallback) {
 
 		final Button submitButton = new Button(context);
-		LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams4.setMargins(0, 20, 0, 0);
-		submitButton.setLayoutParams(layoutParams4);
+		buttonParams.setMargins(0, 20, 0, 0);
+		submitButton.setLayoutParams(buttonParams);
 
 		String error = e.optString(TAG_ERROR, null);
 		setText(submitButton, e.optString(TAG_VALUE, ""), error);
@@ -809,10 +809,10 @@ public class FormBuilder {
 			throws JSONException {
 		
 		// Label
-		LinearLayout.LayoutParams layoutParams5 = (LinearLayout.LayoutParams) textView
+		LinearLayout.LayoutParams labelParams = (LinearLayout.LayoutParams) textView
 				.getLayoutParams();
-		layoutParams5.weight = 1.0f;
-		textView.setLayoutParams(layoutParams5);
+		labelParams.weight = 1.0f;
+		textView.setLayoutParams(labelParams);
 
 		// Subtitle
 		if (e.has(TAG_SUBTITLE) && e.getBoolean(TAG_SUBTITLE)) {
@@ -849,10 +849,10 @@ public class FormBuilder {
 			String name, List<String> entries, final List<String> values,LinearLayout layout1)
 			throws JSONException {
 		final Spinner spiner = new Spinner(context);
-		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		layoutParams5.setMargins(0, 0, 0, 10);
-		spiner.setLayoutParams(layoutParams5);
+		spinnerParams.setMargins(0, 0, 0, 10);
+		spiner.setLayoutParams(spinnerParams);
 
 		final ModularSpinnerAdapter spinnerArrayAdapter = new ModularSpinnerAdapter(
 				context, android.R.layout.simple_spinner_item, entries,
