@@ -1259,19 +1259,19 @@ public class FormBuilder {
 	 */
 	JSONArray addEmpty(JSONArray src) throws JSONException {
 		
-		JSONArray JSA = new JSONArray();
+		JSONArray result = new JSONArray();
 
-        JSA.put("empty");
+        result.put("empty");
  
-        int dst = 0;
+        int i = 0;
         int len = src.length();
         
-		while(dst < len) {
-			JSA.put(src.getString(dst));
-			dst++;
+		while(i < len) {
+			result.put(src.getString(i));
+			i++;
 		}
 
-		return JSA;
+		return result;
 	}
 
 	/**
@@ -1281,37 +1281,37 @@ public class FormBuilder {
 	 */
 	JSONArray getData(JSONArray src) throws JSONException {
 		
-		JSONArray JSA = new JSONArray();
+		JSONArray result = new JSONArray();
 
-		JSONArray JSA1 = new JSONArray();
+		JSONArray emptyItems = new JSONArray();
 
-		JSA1.put("empty");
+		emptyItems.put("empty");
 
-		JSONObject JSO = new JSONObject();
+		JSONObject emptyEntry = new JSONObject();
 		
-		JSO.put("id", "empty");
-		JSO.put("items", JSA1);
-		JSA.put(JSO);
+		emptyEntry.put("id", "empty");
+		emptyEntry.put("items", emptyItems);
+		result.put(emptyEntry);
 		
-		int dst = 0;
+		int i = 0;
 		int len = src.length();
 
-		while(dst < len) {
+		while(i < len) {
 
-			JSONObject src1 = src.getJSONObject(dst);
+			JSONObject option = src.getJSONObject(i);
 
-			JSONObject dst1 = new JSONObject();
+			JSONObject entry = new JSONObject();
 
-			dst1.put("id", src1.optString("data", ""));
+			entry.put("id", option.optString("data", ""));
 
-			dst1.put("items", addEmpty(src1.getJSONArray("businessarray")));
+			entry.put("items", addEmpty(option.getJSONArray("businessarray")));
 			
-			JSA.put(dst1);
+			result.put(entry);
 			
-			dst++;
+			i++;
 		}
 		
-		return JSA;
+		return result;
 	}
 	
 	/**
