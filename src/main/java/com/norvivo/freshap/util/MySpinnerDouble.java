@@ -115,11 +115,11 @@ public class MySpinnerDouble
             int len = jsonData.length();
             for (int i=0; i<len; i++)
             {
-                JSONObject obj2 = jsonData.getJSONObject(i);
+                JSONObject entry = jsonData.getJSONObject(i);
                 // An entry without "id" is stored under "", and a repeated id overwrites the
                 // earlier one. A missing "items" throws and stops the loop.
-                String key = obj2.optString("id", "");
-                jsonItems.put(key, obj2.getJSONArray("items"));
+                String key = entry.optString("id", "");
+                jsonItems.put(key, entry.getJSONArray("items"));
                 Log.e(TAG, "setItems jsonItems: " + jsonItems.toString(2));
             }
         }
@@ -133,9 +133,9 @@ public class MySpinnerDouble
     String getDict(String in) {
         String out = in;
         try {
-            JSONObject obj3 = jsonDict.getJSONObject(in);
+            JSONObject titles = jsonDict.getJSONObject(in);
             // An entry that lacks this language yields an empty title, not the id.
-            out = obj3.optString(lang);
+            out = titles.optString(lang);
         }
         catch (Exception e) {
             ;
@@ -165,8 +165,8 @@ public class MySpinnerDouble
             itemTitleMain = new String[len];
             ArrayList<String> items = new ArrayList<String>();
             for (int i=0; i<len; i++) {
-                JSONObject obj2 = jsonData.getJSONObject(i);
-                String key = obj2.optString("id");
+                JSONObject entry = jsonData.getJSONObject(i);
+                String key = entry.optString("id");
                 String value = getDict(key);
                 itemIDMain[i] = key;
                 itemTitleMain[i] = value;
