@@ -1110,7 +1110,7 @@ public class FormBuilder {
 		editText.requestFocus();
 	}
 
-	private boolean checkFields1() {
+	private boolean checkFields() {
 		
         // Password state is reset on every pass so values recorded by an earlier validation cannot
         // be compared with current input.
@@ -1250,7 +1250,7 @@ public class FormBuilder {
 
 		// && short-circuits: spinners and checkboxes are checked, and their errors shown, only
 		// once every text field passes.
-		return checkFields1() && checkSpinners() && checkTheBox();
+		return checkFields() && checkSpinners() && checkTheBox();
 	}
 
 
