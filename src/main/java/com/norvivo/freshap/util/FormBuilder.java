@@ -1143,7 +1143,7 @@ public class FormBuilder {
 			if(setPasswords(viewField))
 				valid = false;
 			
-			if(!fieldCheck1(viewField))
+			if(!checkRequired(viewField))
 				valid = false;
 			else if(!fieldCheck2(viewField))
 				valid = false;
@@ -1167,7 +1167,7 @@ public class FormBuilder {
 		Log.e("fieldShow", "tag: " + tag + " value: " + value + " regex: " + regex + " isRequired: " + isRequired);
 	}
 
-	boolean fieldCheck1(ViewField viewField) {
+	boolean checkRequired(ViewField viewField) {
 		
 		// A disabled field, e.g. one whose checkbox is unchecked, cannot be filled and passes.
 		if (false == viewField.isRequired() || false == viewField.getEditText().isEnabled())
@@ -1206,7 +1206,7 @@ public class FormBuilder {
 		boolean isRequired = viewField.isRequired();
 
 		// An empty optional field skips the regex; an empty required field is already flagged by
-		// fieldCheck1.
+		// checkRequired.
 		if(value.equals("") && false == isRequired) {
 			return true;
 		}
