@@ -577,7 +577,7 @@ public class FormBuilder {
 			viewFields.add(viewFieldIndex, new ViewField(textView, changeEt,
 				textbox.getBoolean(TAG_REQUIRED), textbox.getString(TAG_REGEXP),name));
 			layout.addView(changeEt);
-			// Unchecking disables the field and clears its text; fieldCheck2 accepts disabled
+			// Unchecking disables the field and clears its text; checkRegex accepts disabled
 			// fields without a regex test.
 			cb.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1145,7 +1145,7 @@ public class FormBuilder {
 			
 			if(!checkRequired(viewField))
 				valid = false;
-			else if(!fieldCheck2(viewField))
+			else if(!checkRegex(viewField))
 				valid = false;
 			
 		}
@@ -1186,7 +1186,7 @@ public class FormBuilder {
 		return true;
 	}
 
-	boolean fieldCheck2(ViewField viewField) {
+	boolean checkRegex(ViewField viewField) {
 
 		// Disabled fields always pass, including ones disabled by a checkbox or by "enabled":
 		// false.
