@@ -31,7 +31,7 @@ static String TAG="### ResponseBuilder ###";
 | "{" |
 | follow the "\"" Id "\"" ":" |
 | follow the "\"" Id "\"" ":" value |
-| follow the "\"" Id "\"" ":" value "," | -- last notch removed
+| follow the "\"" Id "\"" ":" value "," | -- last comma removed
 | follow the "}" |
  */
 
@@ -71,7 +71,7 @@ public static String buildResponse(LinearLayout mainForm,HashMap<String,JSONObje
 		
 		// Only one trailing comma is dropped. It is present when specialData was empty and a view
 		// wrote the last pair, e.g. {"a":"x", becomes {"a":"x" before the closing brace.
-		result = removeLastNotch(result);
+		result = removeLastComma(result);
 		result += "}";
 	}
 	catch (Exception e) {
@@ -86,7 +86,7 @@ public static String buildResponse(LinearLayout mainForm,HashMap<String,JSONObje
  * The input must be non-empty, since charAt(-1) throws. buildResponse always passes text starting
  * with "{".
  */
-static String removeLastNotch(String str){
+static String removeLastComma(String str){
 	if(str==null) return str;
 	int l=str.length()-1;
 	if(','!=str.charAt(l)) return str;
