@@ -606,22 +606,22 @@ public class FormFragment extends BaseFragment implements
     public void handleLogout() {
         try {
             final JSONObject obj = new JSONObject();
-            final JSONObject g = new JSONObject();
+            final JSONObject logoutData = new JSONObject();
 
             // The logout request carries stateId "logout" and the data {"globalAction":"logout"},
             // serialized as a string.
-            g.put("globalAction","logout");
+            logoutData.put("globalAction","logout");
             try {
                 // If a put here fails, the request is still sent with whatever fields were set.
                 obj.put("uuid", SetupWizard.sw.getUUID());
                 obj.put("back", false);
                 obj.put("stateId", "logout");
-                obj.put("data", g.toString());
+                obj.put("data", logoutData.toString());
 
             } catch (JSONException e) {
                 ACRAhandle.e(e);
             }
-            obj.put("data",g.toString());
+            obj.put("data",logoutData.toString());
 
             // The logout request runs in the background, queued before later requests.
             new ConnectTask(new ConnectTask.PostExecuteListener() {
