@@ -214,9 +214,9 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         if (nidm == PROGRESS_DIALOG_SHOW) showProgressDialog();
         ConnectTask connectTask = new ConnectTask(listener != null ? listener : new ConnectTask.PostExecuteListener() {
             @Override
-            public void onPostExecute(String aa) {
+            public void onPostExecute(String result) {
                 dismissProgressDialog();
-                data = aa;
+                data = result;
             }
         });
         messagePut(msg, "model", Build.MODEL);
@@ -922,11 +922,11 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
      * scans read it back, so every row in the container must carry a JSONObject tag. Missing
      * button or display objects become empty ones, so every field falls back to its default.
      */
-    private void setLicenceView(View aa, JSONObject licence) throws JSONException {
-        aa.setOnClickListener(this);
-        aa.setTag(licence);
+    private void setLicenceView(View row, JSONObject licence) throws JSONException {
+        row.setOnClickListener(this);
+        row.setTag(licence);
         showJSON("setLicenceView", licence);
-        View ivIcon = aa.findViewById(R.id.ivIcon);
+        View ivIcon = row.findViewById(R.id.ivIcon);
         if (null != ivIcon) {
             ivIcon.setVisibility(View.GONE);
         }
@@ -942,18 +942,18 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         String bgcolor1 = display.optString(JSON_DISPLAY_BGCOLOR1, "#ffffff");
         String color2 = display.optString(JSON_DISPLAY_COLOR2, "#000000");
         String bgcolor2 = display.optString(JSON_DISPLAY_BGCOLOR2, "#ffffff");
-        setView((TextView) aa.findViewById(R.id.tvType), display.optString(JSON_DISPLAY_TYPE, ""), color1, bgcolor1);
-        setView((TextView) aa.findViewById(R.id.tvCode), display.optString(JSON_DISPLAY_LICENCE_ID, ""), color2, bgcolor2);
-        setHTML(aa, R.id.tvStatus, getDict(1, display.optString(JSON_DISPLAY_STATUS, "")));
-        setHTML(aa, R.id.tvTitle, getDict(2, display.optString(JSON_DISPLAY_TITLE, "")));
-        setHTML(aa, R.id.tvUuid, getDict(3, display.optString(JSON_DISPLAY_UUID, "")));
-        setHTML(aa, R.id.tvSubtitle, getDict(5, display.optString(JSON_DISPLAY_SUBTITLE, "")));
-        setHTML(aa, R.id.tvTs, display.optString(JSON_DISPLAY_TS, ""));
-        setHTML(aa, R.id.tvCardLocation, display.optString(JSON_DISPLAY_CARD_LOCATION, ""));
+        setView((TextView) row.findViewById(R.id.tvType), display.optString(JSON_DISPLAY_TYPE, ""), color1, bgcolor1);
+        setView((TextView) row.findViewById(R.id.tvCode), display.optString(JSON_DISPLAY_LICENCE_ID, ""), color2, bgcolor2);
+        setHTML(row, R.id.tvStatus, getDict(1, display.optString(JSON_DISPLAY_STATUS, "")));
+        setHTML(row, R.id.tvTitle, getDict(2, display.optString(JSON_DISPLAY_TITLE, "")));
+        setHTML(row, R.id.tvUuid, getDict(3, display.optString(JSON_DISPLAY_UUID, "")));
+        setHTML(row, R.id.tvSubtitle, getDict(5, display.optString(JSON_DISPLAY_SUBTITLE, "")));
+        setHTML(row, R.id.tvTs, display.optString(JSON_DISPLAY_TS, ""));
+        setHTML(row, R.id.tvCardLocation, display.optString(JSON_DISPLAY_CARD_LOCATION, ""));
         String licenceID = display.optString(JSON_DISPLAY_LICENCE_ID, "");
         String uuid = display.optString(JSON_DISPLAY_UUID, "");
         String location = display.optString(JSON_DISPLAY_CARD_LOCATION, "");
-        TextView tvTitle = (TextView) aa.findViewById(R.id.tvTitle);
+        TextView tvTitle = (TextView) row.findViewById(R.id.tvTitle);
         if (null != tvTitle) {
             tvTitle.setTag(licenceNick(licenceID, location, uuid));
             tvTitle.setEnabled(true);
@@ -962,7 +962,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         // A button counts as enabled only when "btnEnabled" is present and true. Disabled buttons
         // get no listener and no tag, so onClick only ever sees tags from enabled buttons.
         boolean leftEnabled = btnLeft.has(JSON_DISPLAY_BTN_ENABLED) ? btnLeft.getBoolean(JSON_DISPLAY_BTN_ENABLED) : false;
-        Button buttonLeft = (Button) aa.findViewById(R.id.buttonLeft);
+        Button buttonLeft = (Button) row.findViewById(R.id.buttonLeft);
         // " \n " is the label used when the server sends none.
         buttonLeft.setText(getDict(6, btnLeft.optString(JSON_DISPLAY_BTN_LABEL, " \n ")));
         buttonLeft.setEnabled(leftEnabled);
@@ -971,7 +971,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             buttonLeft.setTag(btnLeft);
         }
         boolean rightEnabled = btnRight.has(JSON_DISPLAY_BTN_ENABLED) ? btnRight.getBoolean(JSON_DISPLAY_BTN_ENABLED) : false;
-        Button buttonRight = (Button) aa.findViewById(R.id.buttonRight);
+        Button buttonRight = (Button) row.findViewById(R.id.buttonRight);
         buttonRight.setText(getDict(7, btnRight.optString(JSON_DISPLAY_BTN_LABEL, " \n ")));
         buttonRight.setEnabled(rightEnabled);
         if (rightEnabled) {
@@ -982,7 +982,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         // Bold tags are stripped because the button shows plain text, not HTML.
         data = data.replaceAll("<b>", "");
         data = data.replaceAll("</b>", "");
-        Button btnMsgs = (Button) aa.findViewById(R.id.btnMsgs);
+        Button btnMsgs = (Button) row.findViewById(R.id.btnMsgs);
         btnMsgs.setText(getDict(9, "LIC2.MESSAGE") + data);
         btnMsgs.setEnabled(true);
         btnMsgs.setOnClickListener(this);
@@ -991,17 +991,17 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         btnMsgs.setTag(licenceID);
     }
 
-    private void setCartView(View aa, JSONObject jcart) throws JSONException {
+    private void setCartView(View row, JSONObject jcart) throws JSONException {
         jcart.put("dialogType", JSON_DIALOG_TYPE_CART);
-        aa.setTag(jcart);
+        row.setTag(jcart);
         if (FreshApSettings.hideDevIcon) {
-            aa.findViewById(R.id.cartIcon).setVisibility(View.GONE);
+            row.findViewById(R.id.cartIcon).setVisibility(View.GONE);
         } else {
-            new DownloadIcon2(jcart.getString(JSON_CART_IMAGE), (ImageView) aa.findViewById(R.id.cartIcon));
+            new DownloadIcon2(jcart.getString(JSON_CART_IMAGE), (ImageView) row.findViewById(R.id.cartIcon));
         }
-        setView((TextView) aa.findViewById(R.id.cartTitle), jcart.getString(JSON_CART_NAME));
-        setView((TextView) aa.findViewById(R.id.cartPrice), jcart.getString(JSON_CART_PRICE));
-        setView((TextView) aa.findViewById(R.id.cartDescr), jcart.getString(JSON_CART_DESCR));
+        setView((TextView) row.findViewById(R.id.cartTitle), jcart.getString(JSON_CART_NAME));
+        setView((TextView) row.findViewById(R.id.cartPrice), jcart.getString(JSON_CART_PRICE));
+        setView((TextView) row.findViewById(R.id.cartDescr), jcart.getString(JSON_CART_DESCR));
     }
 
     /**
@@ -1009,25 +1009,25 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
      * is btn2refresh for installed packages and btn2install otherwise, and the other one is
      * hidden.
      */
-    private void setInstallView(View aa, JSONObject jinstall) throws JSONException {
+    private void setInstallView(View row, JSONObject jinstall) throws JSONException {
         String packageName = jinstall.getString("packageName");
         int currentVersion = getCurrentVersion(getActivity(), packageName);
         String info = (-1 != currentVersion) ?
             "installed version: " + currentVersion :
             "not installed";
-        TextView tvPackageName = (TextView) aa.findViewById(R.id.tvPackageName);
+        TextView tvPackageName = (TextView) row.findViewById(R.id.tvPackageName);
         setView(tvPackageName, packageName);
-        setView((TextView) aa.findViewById(R.id.tvName), jinstall.getString(JSON_APK_NAME));
-        setView((TextView) aa.findViewById(R.id.tvVersion), jinstall.getString(JSON_APK_VERSION));
-        setView((TextView) aa.findViewById(R.id.tvInstalled), info);
+        setView((TextView) row.findViewById(R.id.tvName), jinstall.getString(JSON_APK_NAME));
+        setView((TextView) row.findViewById(R.id.tvVersion), jinstall.getString(JSON_APK_VERSION));
+        setView((TextView) row.findViewById(R.id.tvInstalled), info);
         int btn2install = R.id.btn2install;
         int btn2refresh = R.id.btn2refresh;
         if (-1 != currentVersion) {
             btn2install = R.id.btn2refresh;
             btn2refresh = R.id.btn2install;
         }
-        Button btnInstall = (Button) aa.findViewById(btn2install);
-        Button btnRefresh = (Button) aa.findViewById(btn2refresh);
+        Button btnInstall = (Button) row.findViewById(btn2install);
+        Button btnRefresh = (Button) row.findViewById(btn2refresh);
         btnRefresh.setVisibility(View.GONE);
         btnInstall.setOnClickListener(this);
         btnInstall.setTag(jinstall);
@@ -1061,8 +1061,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         FlowLayout container = (FlowLayout) getView().findViewById(R.id.productContainer);
         int containerCount = container.getChildCount();
         for (int i = 0; i < containerCount; i++) {
-            View aa = container.getChildAt(i);
-            JSONObject licenceSet = (JSONObject) aa.getTag();
+            View row = container.getChildAt(i);
+            JSONObject licenceSet = (JSONObject) row.getTag();
             if (licenceSet.optString(JSON_LICENCE_ID, "").equals(licenceID)) {
                 return licenceSet;
             }
@@ -1084,13 +1084,13 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             FlowLayout container = (FlowLayout) getView().findViewById(R.id.productContainer);
             int containerCount = container.getChildCount();
             for (int i = 0; i < containerCount; i++) {
-                View aa = container.getChildAt(i);
-                JSONObject licenceSet = (JSONObject) aa.getTag();
+                View row = container.getChildAt(i);
+                JSONObject licenceSet = (JSONObject) row.getTag();
                 if (licenceSet.optString(JSON_LICENCE_ID, "").equals(licenceID)) {
-                    aa.setTag(licence);
+                    row.setTag(licence);
                     showJSON("updateLicence", licence);
-                    setLicenceView(aa, licence);
-                    aa.invalidate();
+                    setLicenceView(row, licence);
+                    row.invalidate();
                     return;
                 }
             }
@@ -1113,11 +1113,11 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(10, 10);
         LayoutInflater vi = getActivity().getLayoutInflater();
         for (int i = 0; i < licenceList.length(); ++i) {
-            View aa = vi.inflate(R.layout.item_grid_product, null);
+            View row = vi.inflate(R.layout.item_grid_product, null);
             JSONObject licence = (JSONObject) licenceList.get(i);
-            setLicenceView(aa, licence);
-            aa.setOnClickListener(this);
-            container.addView(aa);
+            setLicenceView(row, licence);
+            row.setOnClickListener(this);
+            container.addView(row);
         }
     }
 
@@ -1126,11 +1126,11 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(10, 10);
         LayoutInflater vi = getActivity().getLayoutInflater();
         for (int i = 0; i < installList.length(); ++i) {
-            View aa = vi.inflate(R.layout.item_grid_install_vip, null);
+            View row = vi.inflate(R.layout.item_grid_install_vip, null);
             JSONObject apk = (JSONObject) installList.get(i);
-            setInstallView(aa, apk);
-            aa.setOnClickListener(this);
-            container.addView(aa);
+            setInstallView(row, apk);
+            row.setOnClickListener(this);
+            container.addView(row);
         }
     }
 
@@ -1190,11 +1190,11 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         density = getResources().getDisplayMetrics().density;
         LayoutInflater vi = getActivity().getLayoutInflater();
         for (int i = 0; i < cartList.length(); ++i) {
-            View aa = vi.inflate(R.layout.item_grid_cart_vip, null);
+            View row = vi.inflate(R.layout.item_grid_cart_vip, null);
             JSONObject cart = (JSONObject) cartList.get(i);
-            setCartView(aa, cart);
-            aa.setOnClickListener(this);
-            container.addView(aa);
+            setCartView(row, cart);
+            row.setOnClickListener(this);
+            container.addView(row);
         }
     }
 
@@ -1702,8 +1702,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             int containerCount = container.getChildCount();
             System.out.println("container.getChildCount: " + containerCount);
             for (int i = 0; i < containerCount; i++) {
-                View aa = container.getChildAt(i);
-                JSONObject licenceSet = (JSONObject) aa.getTag();
+                View row = container.getChildAt(i);
+                JSONObject licenceSet = (JSONObject) row.getTag();
                 String licenceID = licenceSet.optString(JSON_LICENCE_ID, "");
                 String tsupdate = licenceSet.optString(JSON_TS_UPDATE, "");
                 System.out.println(licenceID + " : " + tsupdate);
@@ -1727,8 +1727,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         System.out.println("container.getChildCount: " + containerCount);
         String max = null;
         for (int i = 0; i < containerCount; i++) {
-            View aa = container.getChildAt(i);
-            JSONObject licenceSet = (JSONObject) aa.getTag();
+            View row = container.getChildAt(i);
+            JSONObject licenceSet = (JSONObject) row.getTag();
             String licenceID = licenceSet.optString(JSON_LICENCE_ID, "");
             String tsupdate = licenceSet.optString(JSON_TS_UPDATE, "");
             if ((max == null) || ((max != null) && (max.compareTo(tsupdate) < 0))) {
