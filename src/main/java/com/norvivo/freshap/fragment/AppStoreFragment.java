@@ -88,14 +88,14 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
 
     SetupWizard setupWizard = null;
 
-    View fa = null;
+    View rootView = null;
     Context context = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // fa must be set before the gone() calls below, because gone() returns early while fa is
-        // still null.
-        View v = fa = inflater.inflate(R.layout.fragment_app_store, null);
+        // rootView must be set before the gone() calls below, because gone() returns early while
+        // rootView is still null.
+        View v = rootView = inflater.inflate(R.layout.fragment_app_store, null);
         context = v.getContext();
         langCode = new Lang(context).get();
         setOnClick(v, R.id.btnNewLicence);
@@ -699,8 +699,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
     String langCode = "xx";
 
     TextView getErrorView() {
-        if (fa == null) return null;
-        return (TextView) fa.findViewById(R.id.app_store_error);
+        if (rootView == null) return null;
+        return (TextView) rootView.findViewById(R.id.app_store_error);
     }
 
     /**
@@ -784,15 +784,15 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
     }
 
     void toolbarVisibility(int visible) {
-        if (fa == null) return;
-        LinearLayout toolbar_icons = (LinearLayout) fa.findViewById(R.id.toolbar_icons);
+        if (rootView == null) return;
+        LinearLayout toolbar_icons = (LinearLayout) rootView.findViewById(R.id.toolbar_icons);
         if (toolbar_icons == null) return;
         toolbar_icons.setVisibility(visible);
     }
 
     void scrollVisibility(int visible, int scrollID) {
-        if (fa == null) return;
-        ScrollView scrollCommon = (ScrollView) fa.findViewById(scrollID);
+        if (rootView == null) return;
+        ScrollView scrollCommon = (ScrollView) rootView.findViewById(scrollID);
         if (scrollCommon == null) return;
         scrollCommon.setVisibility(visible);
     }
@@ -821,8 +821,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
 
     void setIcons() {
         Context context = SetupWizard.context;
-        TextView tvNewLicence = (TextView) fa.findViewById(R.id.tvNewLicence);
-        TextView tvNewSettings = (TextView) fa.findViewById(R.id.tvNewSettings);
+        TextView tvNewLicence = (TextView) rootView.findViewById(R.id.tvNewLicence);
+        TextView tvNewSettings = (TextView) rootView.findViewById(R.id.tvNewSettings);
         if (tvNewLicence != null) {
             tvNewLicence.setText(context.getString(R.string.lbl_licence));
         }
@@ -836,24 +836,24 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
      * icon are restored.
      */
     void setNotSelected() {
-        if (fa == null) return;
+        if (rootView == null) return;
         if (textId == 0) return;
-        TextView tv = (TextView) fa.findViewById(textId);
+        TextView tv = (TextView) rootView.findViewById(textId);
         tv.setTextColor(getResources().getColor(R.color.appstore_entity_description));
-        ((ImageView) fa.findViewById(iconId)).setImageResource(icon);
+        ((ImageView) rootView.findViewById(iconId)).setImageResource(icon);
     }
 
     void setSelected(int textId, int iconId, int iconSel, int icon) {
-        if (fa == null) return;
+        if (rootView == null) return;
         // The old tab must be restored before its ids are overwritten below.
         setNotSelected();
         this.textId = textId;
         this.iconId = iconId;
         this.iconSel = iconSel;
         this.icon = icon;
-        TextView tv = (TextView) fa.findViewById(textId);
+        TextView tv = (TextView) rootView.findViewById(textId);
         tv.setTextColor(getResources().getColor(R.color.appstore_entity_description_sel));
-        ((ImageView) fa.findViewById(this.iconId)).setImageResource(iconSel);
+        ((ImageView) rootView.findViewById(this.iconId)).setImageResource(iconSel);
     }
 
     /**
@@ -864,8 +864,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         int gone = isLicence ? R.id.scrollCommon : R.id.scrollFlow;
         int show = !isLicence ? R.id.scrollCommon : R.id.scrollFlow;
         try {
-            fa.findViewById(gone).setVisibility(View.GONE);
-            fa.findViewById(show).setVisibility(View.VISIBLE);
+            rootView.findViewById(gone).setVisibility(View.GONE);
+            rootView.findViewById(show).setVisibility(View.VISIBLE);
         } catch (Exception x) {
             ACRAhandle.printStackTrace(x);
         }
@@ -903,16 +903,16 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
     static final String TAB_INSTALL = "install";
     static final String TAB_NONE = "";
 
-    void setOnClick(View fa, int id) {
-        View v = fa.findViewById(id);
+    void setOnClick(View parent, int id) {
+        View v = parent.findViewById(id);
         if (v == null) return;
         v.setOnClickListener(this);
     }
 
     void gone(boolean condition, int id) {
         if (!condition) return;
-        if (fa == null) return;
-        View v = fa.findViewById(id);
+        if (rootView == null) return;
+        View v = rootView.findViewById(id);
         if (v == null) return;
         v.setVisibility(View.GONE);
     }
@@ -1233,14 +1233,14 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         tv.setText(string);
     }
 
-    void setHTML(View fa, int textViewID, String text) {
-        TextView tv = fa.findViewById(textViewID);
+    void setHTML(View parent, int textViewID, String text) {
+        TextView tv = parent.findViewById(textViewID);
         if (tv == null) return;
         tv.setText(Html.fromHtml(text));
     }
 
-    void setIcon(View fa, int id, int resourceID) {
-        ImageView iv = (ImageView) fa.findViewById(id);
+    void setIcon(View parent, int id, int resourceID) {
+        ImageView iv = (ImageView) parent.findViewById(id);
         if (iv == null) return;
         iv.setImageResource(resourceID);
     }
@@ -1608,7 +1608,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             view.setOrientation(LinearLayout.VERTICAL);
             FormBuilder fb = FormBuilder.getInstance();
             fb.constructForm(activity, ja, dict, view, this);
-            ScrollView sv = (ScrollView) fa.findViewById(R.id.scrollCommon);
+            ScrollView sv = (ScrollView) rootView.findViewById(R.id.scrollCommon);
             sv.removeAllViews();
             sv.addView(view);
             Log.e(TAG, "showSettingsDialogNEW --- end ---");
