@@ -565,15 +565,15 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
                 break;
             // The tag is the object built by licenceNick in setLicenceView.
             case R.id.tvTitle:
-                JSONObject jSON = (JSONObject) v.getTag();
-                if (null == jSON) {
+                JSONObject licenceNick = (JSONObject) v.getTag();
+                if (null == licenceNick) {
                     Toast.makeText(getActivity(), "Sorry, no data.", Toast.LENGTH_LONG).show();
                     break;
                 }
                 newNicknameDialogShow(
-                    jSON.optString(JSON_LICENCE_ID, ""),
-                    jSON.optString(JSON_NICK, ""),
-                    jSON.optString(JSON_UUID, "")
+                    licenceNick.optString(JSON_LICENCE_ID, ""),
+                    licenceNick.optString(JSON_NICK, ""),
+                    licenceNick.optString(JSON_UUID, "")
                 );
                 break;
             case R.id.buttonLeft:
