@@ -1370,13 +1370,13 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < apksAll.length(); ++i) {
             JSONObject j = apksAll.getJSONObject(i);
             String packageName = j.optString(JSON_APK_PACKAGE_NAME, "");
-            int tsUpdateFromServer = j.optInt(JSON_APK_VERSION, 0);
-            int cVR = getCurrentVersion(getActivity(), packageName);
+            int serverVersion = j.optInt(JSON_APK_VERSION, 0);
+            int installedVersion = getCurrentVersion(getActivity(), packageName);
             // Keeps an apk only when the server version is strictly greater than the installed
             // one. For example, 42 against 41 is kept and 41 against 41 is dropped. A package that
             // is not installed reads as -1, so it is kept even when the server version is missing
             // and defaults to 0.
-            if (tsUpdateFromServer > cVR) {
+            if (serverVersion > installedVersion) {
                 apks.put(j);
             }
         }
@@ -1388,9 +1388,9 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < apksAll.length(); ++i) {
             JSONObject j = apksAll.getJSONObject(i);
             String packageName = j.optString(JSON_APK_PACKAGE_NAME, "");
-            int tsUpdateFromServer = j.optInt(JSON_APK_VERSION, 0);
-            int cVR = getCurrentVersion(c, packageName);
-            if (tsUpdateFromServer > cVR) {
+            int serverVersion = j.optInt(JSON_APK_VERSION, 0);
+            int installedVersion = getCurrentVersion(c, packageName);
+            if (serverVersion > installedVersion) {
                 apks.put(j);
             }
         }
@@ -1408,8 +1408,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             String packageName = jo.getString("packageName");
             int version = jo.getInt("version");
             // VERSION INSTALLED
-            int vi = getCurrentVersion(c, packageName);
-            jo.put("versionInstalled", "" + vi);
+            int installedVersion = getCurrentVersion(c, packageName);
+            jo.put("versionInstalled", "" + installedVersion);
             apksOut.put(jo);
         }
         return apksOut;
