@@ -1446,9 +1446,9 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
     public JSONArray sortByInstallOrder(JSONArray sortedAPKinstallList) {
         JSONArray sorted = new JSONArray();
         List<JSONObject> matchList = new ArrayList<JSONObject>();
-        for (int I = 0; I < sortedAPKinstallList.length(); I++) {
+        for (int i = 0; i < sortedAPKinstallList.length(); i++) {
             try {
-                matchList.add(sortedAPKinstallList.getJSONObject(I));
+                matchList.add(sortedAPKinstallList.getJSONObject(i));
             } catch (JSONException x) {
                 ACRAhandle.printStackTrace(x);
             }
@@ -1468,8 +1468,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
                 return (installOrderA - installOrderB);
             }
         });
-        for (int I = 0; I < sortedAPKinstallList.length(); I++) {
-            sorted.put(matchList.get(I));
+        for (int i = 0; i < sortedAPKinstallList.length(); i++) {
+            sorted.put(matchList.get(i));
         }
         return sorted;
     }
