@@ -1443,12 +1443,12 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
      * is stable, so entries with equal orders keep their input order. If the first object lacks
      * the key, both sides count as 0. If only the second lacks it, that side counts as 0.
      */
-    public JSONArray sortByInstallOrder(JSONArray sortedAPKinstallList) {
+    public JSONArray sortByInstallOrder(JSONArray unsorted) {
         JSONArray sorted = new JSONArray();
         List<JSONObject> matchList = new ArrayList<JSONObject>();
-        for (int i = 0; i < sortedAPKinstallList.length(); i++) {
+        for (int i = 0; i < unsorted.length(); i++) {
             try {
-                matchList.add(sortedAPKinstallList.getJSONObject(i));
+                matchList.add(unsorted.getJSONObject(i));
             } catch (JSONException x) {
                 ACRAhandle.printStackTrace(x);
             }
@@ -1468,7 +1468,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
                 return (installOrderA - installOrderB);
             }
         });
-        for (int i = 0; i < sortedAPKinstallList.length(); i++) {
+        for (int i = 0; i < unsorted.length(); i++) {
             sorted.put(matchList.get(i));
         }
         return sorted;
