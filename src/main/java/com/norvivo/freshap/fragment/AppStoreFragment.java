@@ -1307,11 +1307,11 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
     }
 
     // Translates a dictionary key into the current language; falls back to the key itself.
-    String getDict(int icon, String old) {
-        if (dictionary == null) return old;
-        if (old == null) return "";
-        if ("".equals(old)) return "";
-        String path = "$." + old + "." + langCode;
+    String getDict(int icon, String key) {
+        if (dictionary == null) return key;
+        if (key == null) return "";
+        if ("".equals(key)) return "";
+        String path = "$." + key + "." + langCode;
         try {
             Log.e(TAG, "getDict path: " + path);
             String out = (String) document.read(path);
@@ -1319,7 +1319,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             return out;
         } catch (Exception x) {
         }
-        return old;
+        return key;
     }
 
     public static final String JSON_DIALOG_TYPE = "dialogType";
