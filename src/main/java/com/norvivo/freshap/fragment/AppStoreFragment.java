@@ -200,9 +200,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     String getLang() {
-        SetupWizard sw = SetupWizard.sw;
-        Context activity = SetupWizard.context;
-        return new Lang(activity).get();
+        return new Lang(SetupWizard.context).get();
     }
 
     /**
