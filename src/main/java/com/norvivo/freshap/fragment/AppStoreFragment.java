@@ -227,13 +227,13 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Returns -1 when the package is not installed; callers compare against -1 and against server
-     * versions. 128 is PackageManager.GET_META_DATA.
+     * versions.
      */
     private static int getCurrentVersion(Context context, String packageName) {
         int result = -1;
         try {
             Log.d(ApkUpdateChecker.class.getName(), "info: current package name: " + context.getPackageName());
-            PackageInfo pinfo = context.getPackageManager().getPackageInfo(packageName, 128);
+            PackageInfo pinfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
             result = pinfo.versionCode;
             Log.d(ApkUpdateChecker.class.getName(), "info: version for: " + packageName + ": " + result);
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
@@ -500,7 +500,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         SetupWizard activity = SetupWizard.sw;
         Lang lang = new Lang(activity);
         lang.setStored();
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         String title = getString(R.string.licence_change_title).replace("#code#", licenseCode);
         String msg = getString(R.string.licence_change_msg).replace("#nickname#", nickname);
         builder.setTitle(title);
@@ -526,7 +526,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 try {
                     String nickname = ((EditText) nicknameDialog.findViewById(R.id.edit_nickname)).getText().toString();
-                    sendLicenceMsg("licence/setNickname", licenseCode, nickname, 0, null);
+                    sendLicenceMsg("licence/setNickname", licenseCode, nickname, PROGRESS_DIALOG_SHOW, null);
                     nicknameDialog.dismiss();
                 } catch (Exception x) {
                 }
@@ -1474,9 +1474,8 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
 
     public void getInstallList() {
         JSONObject msg = new JSONObject();
-        // 0 equals PROGRESS_DIALOG_SHOW, so a progress dialog is shown. A null result leaves the
-        // current screen unchanged.
-        sendLicenceMsgToServer("licence/installList", msg, 0, new ConnectTask.PostExecuteListener() {
+        // A null result leaves the current screen unchanged.
+        sendLicenceMsgToServer("licence/installList", msg, PROGRESS_DIALOG_SHOW, new ConnectTask.PostExecuteListener() {
             public void onPostExecute(String result) {
                 dismissProgressDialog();
                 if (result == null) {
@@ -1535,7 +1534,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
             ACRAhandle.e(x);
         }
 
-        sendLicenceMsgToServer("appNewVersion", msg, 0, new ConnectTask.PostExecuteListener() {
+        sendLicenceMsgToServer("appNewVersion", msg, PROGRESS_DIALOG_SHOW, new ConnectTask.PostExecuteListener() {
             public void onPostExecute(String result) {
                 dismissProgressDialog();
                 try {
