@@ -65,7 +65,7 @@ android.view.View.OnClickListener
 		WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		// The keyboard mode is only changed when an edit field will be shown.
 		if(editValue != null)
-			getWindow().setSoftInputMode(4);
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		
 		setDetails();
 		setText(R.id.labelTitle, labelTitle);
