@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -48,7 +49,7 @@ public class CheckoutDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Must come before setContentView, because requesting a window feature after content is
 		// set throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_cart);
 
