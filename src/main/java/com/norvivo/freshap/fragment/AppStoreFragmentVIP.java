@@ -995,12 +995,12 @@ public class AppStoreFragmentVIP extends BaseFragment implements
         density = this.getResources().getDisplayMetrics().density;
 
         try {
-            View obj = getView();
+            View rootView = getView();
 
             // getView() is null when the fragment has no view, so nothing is drawn. The container
             // is cleared before the new items are added, so the grid always shows only the latest
             // list.
-            if (obj == null) return;
+            if (rootView == null) return;
 
             FlowLayout container = (FlowLayout) getView().findViewById(R.id.productContainer);
 
@@ -1020,9 +1020,9 @@ public class AppStoreFragmentVIP extends BaseFragment implements
         density = this.getResources().getDisplayMetrics().density;
 
         try {
-            View obj = getView();
+            View rootView = getView();
 
-            if (obj == null) return;
+            if (rootView == null) return;
 
             FlowLayout container = (FlowLayout) getView().findViewById(R.id.productContainer);
 
@@ -1073,9 +1073,9 @@ public class AppStoreFragmentVIP extends BaseFragment implements
     private void addCartListToGrid(JSONArray list) {
         density = this.getResources().getDisplayMetrics().density;
         try {
-            View obj = getView();
+            View rootView = getView();
 
-            if (obj == null) return;
+            if (rootView == null) return;
 
             FlowLayout container = (FlowLayout) getView().findViewById(R.id.productContainer);
 
