@@ -1208,12 +1208,12 @@ public class AppStoreFragmentVIP extends BaseFragment implements
         final String cardLocation = getValue(display, JSON_DISPLAY_CARD_LOCATION);
         // Only "ADD" shows the active card icon. Any other value, including a missing one read as
         // "", shows the inactive icon.
-        int i = cardStatus.equals("ADD") ? R.drawable.lic_card_active : R.drawable.lic_card_inactive;
+        int cardIcon = cardStatus.equals("ADD") ? R.drawable.lic_card_active : R.drawable.lic_card_inactive;
 
         setHTML(v, R.id.tvLocation, cardLocation);
         setHTML(v, R.id.tvCardLabel, cardLabel);
         setHTML(v, R.id.tvCardTS, cardTS);
-        setIcon(v, R.id.ivCardStatus, i);
+        setIcon(v, R.id.ivCardStatus, cardIcon);
         /*
          * btn1
 		 */
