@@ -36,9 +36,9 @@ public class DownloadIcon2 extends AsyncTask<Object, Void, String> {
 		execute(aFileName, aImageView);
 	}
 
-	protected String doInBackground(Object... aFileName) {
-		fileName = (String) aFileName[0];
-		imageView = (ImageView) aFileName[1];
+	protected String doInBackground(Object... params) {
+		fileName = (String) params[0];
+		imageView = (ImageView) params[1];
 		String fileUrl = FreshApSettings.iconURL + fileName;
 		String iconFolder = getIconFolder();
 
