@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The store's jobs, each through AppStoreFragment as SetupWizard shows it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,9 +202,7 @@ public class AppStoreFragmentTest {
     public void unreachableServerOnOpeningAnActiveLicenceShowsTheBanner() throws Exception {
         server.setLicenceActive("PN000001", DEVICE);
         open();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty(F1URLConnection.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
-        }
+        serverUnreachable();
         card("PN000001").performClick();
         TextView banner = sw.findViewById(R.id.app_store_error);
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
@@ -257,15 +258,21 @@ public class AppStoreFragmentTest {
     @Test
     public void settingsWithTheServerUnreachableShowTheNetworkError() throws Exception {
         open();
+        serverUnreachable();
+        sw.findViewById(R.id.btnNewSettings).performClick();
+        TextView banner = sw.findViewById(R.id.app_store_error);
+        CountDownLatch requestDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(requestDone::countDown); // queued behind the settings request
+        requestDone.await();
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertTrue(banner.getText().toString(), banner.getText().toString().contains("Network error: IOException"));
+    }
+
+    /** Points the app at a port that nothing listens on. */
+    static void serverUnreachable() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty(F1URLConnection.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
         }
-        sw.findViewById(R.id.btnNewSettings).performClick();
-        TextView banner = sw.findViewById(R.id.app_store_error);
-        waitFor(() -> banner.getVisibility() == View.VISIBLE);
-        Thread.sleep(500); // the reply listener runs just after the banner is shown
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(banner.getText().toString(), banner.getText().toString().contains("Network error: IOException"));
     }
 
     JSONObject settings() {
